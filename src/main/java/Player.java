@@ -1,0 +1,64 @@
+/**
+ * One contestant: a name, a strength score, owned territories, the territories it may target and
+ * the answer given this round with its deadline. choice is -1 until an answer is assigned.
+ */
+public class Player {
+    public static final int palette[] = {
+        13571344, 14603520, 1101586
+    };
+
+    public String name;
+	public int strength;
+    public int rank;
+    public Territory county;
+    
+    public ItemList ownedCounties;
+	public int turnCount = 0;
+    public ItemList candidates;
+    public Territory target = null;
+	public int choice = -1;
+	public long deadline = -1;
+	public Player previousOwner = null;
+	
+	
+	public Player(String n) {
+		name = n;
+        ownedCounties = new ItemList();
+		candidates = new ItemList();
+	}
+	
+	public final void setCounty(Territory c) {
+        county = c;
+        // The home territory starts with timer 3 and takes the fixed opening strength of 1000.
+        c.timer = 3;
+        ownedCounties.add(county);
+		strength = 1000;
+		c.setValue(strength);
+	}
+
+    public final void chooseTarget(int index) {
+        // Index is into candidates; out-of-range handling is left to ItemList.
+        target = candidates.get(index);
+    }
+	
+	public final void assignChoice(int choice, long deadline) {
+		this.choice = choice;
+		// The deadline is stored beside the choice so both can be read once hasChoice is true.
+		this.deadline = deadline;
+	}
+	
+	public final boolean hasChoice() {
+		if(choice != -1)
+			return true;
+		else return false;
+	}
+	
+	public final void addStrength(int winnings) {
+		strength += winnings;
+	};
+
+    public String toString() {
+        return name + " " + strength + " " + rank + " " + choice;
+
+    }
+};
