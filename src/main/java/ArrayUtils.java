@@ -85,7 +85,7 @@ public final class ArrayUtils extends ArraySorter {
     /**
      * True only when a's strength is strictly greater, so equal strengths give false.
      */
-    public final boolean compareByPriority(Object a, Object b) {
+    public final boolean compare(Object a, Object b) {
         boolean result = false;
         if (((Player) a).strength > ((Player) b).strength)
         	result = true;
@@ -138,7 +138,7 @@ public final class ArrayUtils extends ArraySorter {
          return qList;
      }
 
-     public final int readNext() throws IOException {
+     public final int getProgress() throws IOException {
 		Question fetchedQuestion = null;
 		try {
 	     	// Before the first read, skipping starts at record 0; after that it starts just past
@@ -177,7 +177,7 @@ public final class ArrayUtils extends ArraySorter {
 	        return index;
 	}
 
-	public final void open(String resName, int qMode, Vector questionList) throws IOException {
+	public final void loadQuestions(String resName, int qMode, Vector questionList) throws IOException {
 	        // The old offsets are released and collected before new ones are allocated.
 	        offsets = null; // free the mem
 	        System.gc();
@@ -219,7 +219,7 @@ public final class ArrayUtils extends ArraySorter {
 	                byte totalNeighbors = stream.readByte();
 	                for (int j = 0; j < totalNeighbors; j++) {
 	                    int idx = stream.readByte();
-	                    c.frames.add(regions[idx]);
+	                    c.neighbors.add(regions[idx]);
 	                    
 	                    
 	                }
@@ -259,7 +259,7 @@ public final class ArrayUtils extends ArraySorter {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             // A missing name is replaced with the default string before writing.
-            if (GameMenus.playerName == null) GameMenus.playerName = Strings.text[Strings.DEFAULT_NAME];
+            if (GameMenus.playerName == null) GameMenus.playerName = Strings.texts[Strings.DEFAULT_PLAYER_NAME];
             dos.writeUTF(GameMenus.playerName);
             // The frame counter is stored as a short.
             dos.writeShort(GameController.frameCounter);

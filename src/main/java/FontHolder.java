@@ -32,7 +32,7 @@ public final class FontHolder extends TextRenderer {
         g.drawString(s, x, y, anchor);
     }
 
-    public static TextRenderer createDefault() {
+    public static TextRenderer getFont() {
         // Small plain system face, while the no-argument constructor falls back to the device
         // default font.
         return new FontHolder(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));

@@ -11,7 +11,7 @@ public final class Format {
 		lastTick = System.currentTimeMillis();
 	}
 	
-	public final long tick() {
+	public final long elapsed() {
 		// A gap of a second or more since the previous tick is dropped rather than added, so
 		// pauses and stalls never count toward elapsed.
 		if(System.currentTimeMillis() - lastTick >= 1000) {

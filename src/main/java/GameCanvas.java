@@ -13,8 +13,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private Thread thread;
     private static Screen currentScreen;
     private boolean screenChanged;
-    private static int canvasWidth;
-    private static int canvasHeight;
+    public static int width;
+    public static int height;
     private static boolean fullScreen;
     public static TextRenderer menuFont;
     public static TextRenderer itemRenderer;
@@ -30,8 +30,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int backgroundY;
     private static boolean fillBackground;
     public boolean needsRedraw;
-    public static Image topBar;
-    public static Image bottomBar;
+    public static Image headerImage;
+    public static Image footerImage;
     public static Image hintImage;
     public static int hintState;
     public int topHeight;
@@ -54,8 +54,8 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.backgroundX = 0;
         GameCanvas.backgroundY = 0;
         GameCanvas.fillBackground = false;
-        GameCanvas.topBar = null;
-        GameCanvas.bottomBar = null;
+        GameCanvas.headerImage = null;
+        GameCanvas.footerImage = null;
         GameCanvas.hintImage = null;
         GameCanvas.hintState = 0;
     }
@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return GameCanvas.instance;
     }
     
-    public final void setFullScreen(final boolean fullScreen) {
+    public final void setActive(final boolean fullScreen) {
         GameCanvas.fullScreen = fullScreen;
         this.layout();
     }
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public static void clearBackground() {
+    public static void clearDisplay() {
         GameCanvas.background = null;
         System.gc();
     }
@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.running = false;
     }
 
-    public static void setBackgroundOffset(final int backgroundX, final int backgroundY) {
+    public static void setOrigin(final int backgroundX, final int backgroundY) {
         GameCanvas.backgroundX = backgroundX;
         GameCanvas.backgroundY = backgroundY;
     }
@@ -181,9 +181,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (b) {
             // Fills any strip below the logical height if the real display is taller.
-            if (this.getHeight() > GameCanvas.canvasHeight) {
+            if (this.getHeight() > GameCanvas.height) {
                 graphics.setColor(GameCanvas.backColor);
-                graphics.fillRect(0, GameCanvas.canvasHeight, this.getWidth(), this.getHeight() - GameCanvas.canvasHeight);
+                graphics.fillRect(0, GameCanvas.height, this.getWidth(), this.getHeight() - GameCanvas.height);
             }
             // Background is clipped to the view area between the bars. fillBackground clears first
             // for images that do not cover it.
@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.setColor(GameCanvas.backColor);
                 graphics.fillRect(0, this.topHeight, this.viewWidth, this.viewHeight);
             }
-            graphics.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+            graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         }
         if (GameCanvas.currentScreen != null) {
             graphics.translate(0, this.topHeight);
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Resets translation to the origin whatever render left behind.
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         }
-        graphics.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         // The overlay is drawn only when a screen or event asks for it via needsRedraw.
         if (!GameCanvas.fullScreen && this.needsRedraw) {
             this.drawOverlay(graphics);
@@ -283,25 +283,25 @@ public final class GameCanvas extends Canvas implements Runnable
      * 272 px view.
      */
     private void layout() {
-        this.viewWidth = GameCanvas.canvasWidth;
+        this.viewWidth = GameCanvas.width;
         final int backgroundX = 0;
         GameCanvas.backgroundX = backgroundX;
         GameCanvas.backgroundY = backgroundX;
         if (GameCanvas.fullScreen) {
             final int topHeight = 0;
             this.topHeight = topHeight;
-            this.viewHeight = GameCanvas.canvasHeight;
+            this.viewHeight = GameCanvas.height;
         }
         else {
             final int glyphHeight = GameCanvas.menuFont.getGlyphHeight();
-            if (GameCanvas.topBar != null) {
-                this.topHeight = GameCanvas.topBar.getHeight();
+            if (GameCanvas.headerImage != null) {
+                this.topHeight = GameCanvas.headerImage.getHeight();
             }
             else {
                 this.topHeight = 0;
             }
-            if (GameCanvas.bottomBar != null) {
-                this.bottomHeight = GameCanvas.bottomBar.getHeight();
+            if (GameCanvas.footerImage != null) {
+                this.bottomHeight = GameCanvas.footerImage.getHeight();
             }
             else {
                 this.bottomHeight = this.topHeight;
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.bottomHeight < glyphHeight) {
                 this.bottomHeight = glyphHeight;
             }
-            this.viewHeight = GameCanvas.canvasHeight - this.bottomHeight - this.topHeight;
+            this.viewHeight = GameCanvas.height - this.bottomHeight - this.topHeight;
         }
         if (GameCanvas.currentScreen != null) {
             GameCanvas.currentScreen.setSize(this.viewWidth, this.viewHeight);
@@ -320,18 +320,18 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private void drawOverlay(final Graphics graphics) {
-        if (GameCanvas.topBar != null) {
-            graphics.drawImage(GameCanvas.topBar, 0, 0, 20);
+        if (GameCanvas.headerImage != null) {
+            graphics.drawImage(GameCanvas.headerImage, 0, 0, 20);
         }
-        if (GameCanvas.bottomBar != null) {
-            graphics.drawImage(GameCanvas.bottomBar, 0, GameCanvas.canvasHeight - this.bottomHeight, 20);
+        if (GameCanvas.footerImage != null) {
+            graphics.drawImage(GameCanvas.footerImage, 0, GameCanvas.height - this.bottomHeight, 20);
         }
         // hintState bit 1 shows the upper half of the hint image, bit 2 the lower half
         if (GameCanvas.hintState > 0 && GameCanvas.hintImage != null) {
             // Hint is centred at the bottom. The upper clip is h/2+1 rows tall and the lower clip
             // starts right after it, so for h = 20 the halves are rows 0-10 and 11-20.
-            final int n = (GameCanvas.canvasWidth >> 1) - (GameCanvas.hintImage.getWidth() >> 1) - 1;
-            final int n2 = GameCanvas.canvasHeight - GameCanvas.hintImage.getHeight();
+            final int n = (GameCanvas.width >> 1) - (GameCanvas.hintImage.getWidth() >> 1) - 1;
+            final int n2 = GameCanvas.height - GameCanvas.hintImage.getHeight();
             if ((GameCanvas.hintState & 1) == 1) {
                 graphics.setClip(n, n2, GameCanvas.hintImage.getWidth(), (GameCanvas.hintImage.getHeight() >> 1) + 1);
                 graphics.drawImage(GameCanvas.hintImage, n, n2, 0);
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.setClip(n, n2 + (GameCanvas.hintImage.getHeight() >> 1) + 1, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight() >> 1);
                 graphics.drawImage(GameCanvas.hintImage, n, n2, 0);
             }
-            graphics.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+            graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         }
         if (GameCanvas.currentScreen != null) {
             if (GameCanvas.currentScreen.title != null) {
@@ -348,10 +348,10 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if (GameCanvas.currentScreen.backCommand != null) {
                 // Anchor 0x11 is TOP|HCENTER.
-                GameCanvas.menuFont.drawString(graphics, GameCanvas.currentScreen.backCommand.getLabel(), GameCanvas.labelMargin, GameCanvas.canvasHeight - GameCanvas.labelBottomMargin, 0x11);
+                GameCanvas.menuFont.drawString(graphics, GameCanvas.currentScreen.backCommand.getLabel(), GameCanvas.labelMargin, GameCanvas.height - GameCanvas.labelBottomMargin, 0x11);
             }
             if (GameCanvas.currentScreen.primaryCommand != null) {
-                GameCanvas.menuFont.drawString(graphics, GameCanvas.currentScreen.primaryCommand.getLabel(), GameCanvas.canvasWidth - GameCanvas.labelMargin, GameCanvas.canvasHeight - GameCanvas.labelBottomMargin, 0x11);
+                GameCanvas.menuFont.drawString(graphics, GameCanvas.currentScreen.primaryCommand.getLabel(), GameCanvas.width - GameCanvas.labelMargin, GameCanvas.height - GameCanvas.labelBottomMargin, 0x11);
             }
         }
         this.needsRedraw = false;
@@ -370,8 +370,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // This is MIDP full-screen mode. The static fullScreen flag only controls whether the bars
         // are drawn.
         this.setFullScreenMode(true);
-        GameCanvas.canvasWidth = n;
-        GameCanvas.canvasHeight = n2;
+        GameCanvas.width = n;
+        GameCanvas.height = n2;
         this.layout();
         // Started last so the first frame sees the final size and layout.
         this.startThread();

@@ -7,7 +7,7 @@ import java.util.Random;
  */
 public final class GameController {
 	public static final Random random = new Random();
-	public static long timeout = 15000L;
+	public static long timeoutMillis = 15000L;
 	public GameScreen listener;
 	private int state;
 	public int nextState;
@@ -49,11 +49,11 @@ public final class GameController {
 		activeSet = new PlayerList();
 		this.listener = listener;
 		stateFactory = new QuestionPool();
-		moveQueue.ensureCapacity(9);
+		moveQueue.resize(9);
 	}
 
 	public static void loadCounties() throws IOException {
-		counties = ArrayUtils.loadTerritories("/counties.dat");
+		counties = ArrayUtils.loadRegions("/counties.dat");
 	}
 
 	public final void dispatchEvent(byte index, ArrayUtils source) throws IOException {
@@ -117,7 +117,7 @@ public final class GameController {
 		}
 
 		for (i = 0; i < activeSet.count; i++) {
-			if (activeSet.items[i].index == -1) {
+			if (activeSet.items[i].choice == -1) {
 				break;
 			}
 		}
@@ -146,9 +146,9 @@ public final class GameController {
 	private void runPlayerTurn(int sortMode) {
 		activePlayer.target = null;
 		collectReachable(activePlayer, sortMode);
-		activePlayer.reachable.sort();
+		activePlayer.candidates.sort();
 		if (activePlayer instanceof RobotPlayer) {
-			((RobotPlayer) activePlayer).think(2000);
+			((RobotPlayer) activePlayer).resetSchedule(2000);
 		}
 
 	}
@@ -163,7 +163,7 @@ public final class GameController {
 		activePlayer.target.owner = activePlayer;
 		activePlayer.opponent.territories.remove(activePlayer.target);
 		activePlayer.status++;
-		if (activePlayer.target.phase == 0) {
+		if (activePlayer.target.timer == 0) {
 			// The opponent's list is read here and only cleared after the loop, so the indices
 			// stay stable.
 			for (int i = 0; i < activePlayer.opponent.territories.size; i++) {
@@ -174,22 +174,22 @@ public final class GameController {
 
 			activePlayer.opponent.territories.clear();
 			activePlayer.opponent.status = -1;
-			activePlayer.adjustScore(activePlayer.opponent.bonus);
-			activePlayer.opponent.bonus = 0;
-			activePlayer.opponent.home = null;
-			activePlayer.target.setCooldown(400);
-			activePlayer.target.phase = -1;
+			activePlayer.adjustScore(activePlayer.opponent.strength);
+			activePlayer.opponent.strength = 0;
+			activePlayer.opponent.marker = null;
+			activePlayer.target.setValue(400);
+			activePlayer.target.timer = -1;
 		} else {
 			activePlayer.adjustScore(400);
-			switch (activePlayer.target.phase) {
+			switch (activePlayer.target.timer) {
 				case -1 :
 					activePlayer.opponent.adjustScore(-1000);
-					activePlayer.target.phase = -2;
+					activePlayer.target.timer = -2;
 					break;
 
 				case -2 :
 					activePlayer.opponent.adjustScore(-activePlayer.target.value);
-					activePlayer.target.setCooldown(400);
+					activePlayer.target.setValue(400);
 			}
 		}
 
@@ -206,7 +206,7 @@ public final class GameController {
 
 	private void switchScreen(byte sceneLevel) {
 		for (int i = 0; i < players.length; i++) {
-			players[i].index = -1;
+			players[i].choice = -1;
 		}
 
 		currentScreen = stateFactory.nextQuestion(sceneLevel);
@@ -214,7 +214,7 @@ public final class GameController {
 		// Staggers robot replies: slot 0 waits 1000, slot 1 waits 3000, slot 2 waits 5000.
 		for (int i = 0; i < activeSet.count; i++) {
 			if (activeSet.items[i] instanceof RobotPlayer) {
-				((RobotPlayer) activeSet.items[i]).scheduleDelay((i + 1) * 2000 - 1000);
+				((RobotPlayer) activeSet.items[i]).setTimeout((i + 1) * 2000 - 1000);
 			}
 		}
 
@@ -248,7 +248,7 @@ public final class GameController {
 			case 14 :
 				// Each round refills the active set with all three players.
 				roundCount++;
-				activeSet.addAll(players, players.length);
+				activeSet.copyFrom(players, players.length);
 				roundStarted = true;
 				switchScreen((byte) 0);
 				setNextState(15);
@@ -276,7 +276,7 @@ public final class GameController {
 			case 18 :
 				activePlayer = activeSet.next();
 				collectReachable(activePlayer, 0);
-				activePlayer.setMode(0);
+				activePlayer.chooseTarget(0);
 				deployUnit(activePlayer);
 				// After setup ends, this fills the move queue used from state 30 onward.
 				shuffleMoveQueue();
@@ -301,9 +301,9 @@ public final class GameController {
 	private void updateMoveState() {
 		switch (state) {
 			case 20 :
-				// Once more than three queued moves remain, human-owned territories also become
-				// targets (flags 3). Otherwise only non-human territories do (flag 1).
-				if (moveQueue.size > 3) {
+				// After the first three moves, castles that still stand also become targets
+				// (flags 3). Before that only the other counties do (flag 1).
+				if (moveQueue.readIndex > 3) {
 					runPlayerTurn(3);
 				} else {
 					runPlayerTurn(1);
@@ -349,9 +349,9 @@ public final class GameController {
 				if (lastChoice > 0 && lastChoice < 3) {
 					selectedTarget = activeSet.items[lastChoice - 1];
 					if (selectedTarget == activePlayer) {
-						selectedTarget.target.reset();
-						// When the winner attacked a human-owned territory, the duel repeats from
-						// state 24 instead of resolving.
+						selectedTarget.target.tick();
+						// While the attacked castle still has towers, the duel repeats from state
+						// 24 instead of resolving.
 						if (selectedTarget.target.isHumanOwned()) {
 							setNextState(24);
 							return;
@@ -382,8 +382,8 @@ public final class GameController {
 					activePlayer.opponent = null;
 				}
 
-				if (moveQueue.size == 6) {
-					moveQueue.removeAt(6);
+				if (moveQueue.readIndex == 6) {
+					moveQueue.sort(6);
 					gameOver = true;
 				}
 
@@ -415,7 +415,7 @@ public final class GameController {
 		switch (state) {
 			case 1 :
 				setupPlayers();
-				activeSet.addAll(players, players.length);
+				activeSet.copyFrom(players, players.length);
 				// One round per three counties. For example, 30 counties give a limit of 10.
 				roundLimit = counties.length / 3;
 				roundCount = 0;
@@ -460,9 +460,9 @@ public final class GameController {
 				break;
 
 			case 100 :
-				// The final list drops whichever player is first in it.
+				// The final standings, sorted by score so that the winner comes first.
 				savedSet = new PlayerList(players);
-				savedSet.removeAt(0);
+				savedSet.sort(0);
 				setNextState(-1);
 		}
 
@@ -561,10 +561,10 @@ public final class GameController {
 				robots[playerIndex - 1] = (RobotPlayer) players[i];
 			}
 
-			players[i].slot = i;
+			players[i].colorIndex = i;
 			Player currentPlayer = players[i];
-			currentPlayer.setHome(pickRandomCounty(availableCounties));
-			currentPlayer.home.owner = currentPlayer;
+			currentPlayer.setCounty(pickRandomCounty(availableCounties));
+			currentPlayer.marker.owner = currentPlayer;
 		}
 
 		availableCounties.dispose();
@@ -583,7 +583,7 @@ public final class GameController {
 		}
 
 		// Already-collected territories are rejected so the reachable list holds no duplicates.
-		if (player.reachable.contains(territory)) {
+		if (player.candidates.contains(territory)) {
 			validTransition = false;
 		}
 
@@ -592,7 +592,7 @@ public final class GameController {
 
 	private void collectReachable(Player player, int validationFlags) {
 		int countyCount = counties.length;
-		player.reachable.clear();
+		player.candidates.clear();
 
 		int i;
 		int j;
@@ -602,17 +602,17 @@ public final class GameController {
 			for (j = 0; j < currentTerritory.neighbors.size; j++) {
 				Territory neighbor = currentTerritory.neighbors.get(j);
 				if (canMoveTo(neighbor, player, validationFlags)) {
-					player.reachable.add(neighbor);
+					player.candidates.add(neighbor);
 				}
 			}
 		}
 
 		// With no valid neighbour, any valid county on the map becomes reachable.
-		if (player.reachable.size == 0) {
+		if (player.candidates.size == 0) {
 			for (i = 0; i < countyCount; i++) {
 				Territory county = counties[i];
 				if (canMoveTo(county, player, validationFlags)) {
-					player.reachable.add(county);
+					player.candidates.add(county);
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public final class GameMenus implements CommandListener {
     private GameMenus(Conqueror c) {
         game = c;
         // Runs before the commands are created because their labels are read from Strings.texts.
-        ArrayUtils.load();
+        ArrayUtils.loadProgress();
         selectCommand = new Command(Strings.texts[Strings.CMD_SELECT], Command.SCREEN, 1);
         nameOkCommand = new Command(Strings.texts[Strings.CMD_NAME_OK], Command.SCREEN, 1);
         cancelCommand = new Command(Strings.texts[Strings.CMD_CANCEL], Command.BACK, 1);
@@ -65,7 +65,7 @@ public final class GameMenus implements CommandListener {
         nameBox.setString(playerName == null ? Strings.texts[Strings.DEFAULT_PLAYER_NAME] : playerName);
         // The canvas is created with a fixed 128 x 160 size; Screen's constructor reads its width
         // and height, so it must exist before any Screen is built.
-        canvas = GameCanvas.create(128, 160);
+        canvas = GameCanvas.init(128, 160);
         canvas.setActive(true);
     }
 
@@ -86,9 +86,9 @@ public final class GameMenus implements CommandListener {
             smallFont = Utils.loadFont("/font", "small");
             smallFont.letterSpacing = -1;
             titleFont = Utils.loadFont("/font", "title");
-            gameView = ViewState.create();
+            gameView = ViewState.getInstance();
             ViewState.font = smallFont;
-            ViewState.overlay = null;
+            ViewState.message = null;
             canvas.setScreen(gameView);
             // The splash view is made current before the first loading stage so progress can be
             // shown.
@@ -97,38 +97,38 @@ public final class GameMenus implements CommandListener {
         switch (stage) {
         case 0:
             GameCanvas.clearDisplay();
-            gameView.setImage(Utils.loadImage("/sp.png"));
+            gameView.setBackgroundImage(Utils.loadImage("/sp.png"));
             break;
         case 1:
-            GameScreen.mapImage = Utils.loadImage("/map.png");
-            GameScreen.questionBox = Utils.loadImage("/qbox.png");
-            GameScreen.busyIcon = Utils.loadImage("/busy.png");
-            GameScreen.baseCount = Utils.loadImage("/basecnt.png");
+            GameScreen.boardImage = Utils.loadImage("/map.png");
+            GameScreen.panelImage = Utils.loadImage("/qbox.png");
+            GameScreen.flashSprite = Utils.loadImage("/busy.png");
+            GameScreen.iconImage = Utils.loadImage("/basecnt.png");
             break;
         case 2:
-            GameScreen.conquerorArrow = Utils.loadImage("/conqarr.png");
-            GameScreen.xMark = Utils.loadImage("/x.png");
-            GameScreen.footerPlayers = Utils.loadImage("/ftrplys.png");
-            GameScreen.playerGround = Utils.loadImage("/plgnd.png");
-            GameScreen.gameHeader = Utils.loadImage("/ghdrt.png");
+            GameScreen.alertImage = Utils.loadImage("/conqarr.png");
+            GameScreen.badgeImage = Utils.loadImage("/x.png");
+            GameScreen.pieceImage = Utils.loadImage("/ftrplys.png");
+            GameScreen.tileImage = Utils.loadImage("/plgnd.png");
+            GameScreen.scoreImage = Utils.loadImage("/ghdrt.png");
             break;
         case 3:
             GameScreen.burstBackground = Utils.loadImage("/brstbg.png");
             GameScreen.burstSheet = Utils.loadImage("/brst.png");
             GameScreen.burstClicked = Utils.loadImage("/brstclk.png");
-            GameScreen.answerSequence = Utils.loadImage("/aseq.png");
-            GameScreen.correctSequence = Utils.loadImage("/cseq.png");
+            GameScreen.statusImage = Utils.loadImage("/aseq.png");
+            GameScreen.lifeImage = Utils.loadImage("/cseq.png");
             break;
         case 4:
             GameScreen.questionButton = Utils.loadImage("/qbtn.png");
-            GameScreen.smallNumbers = Utils.loadImage("/snum.png");
-            GameScreen.timeLeft = Utils.loadImage("/tleft.png");
+            GameScreen.digitsImage = Utils.loadImage("/snum.png");
+            GameScreen.timerSprite = Utils.loadImage("/tleft.png");
             break;
         case 5:
             // Stage 5 must come before buildMenus, which uses the header image and the button
             // image loaded here.
             loadResources();
-            GameCanvas.arrowImage = Utils.loadImage("/arr.png");
+            GameCanvas.hintImage = Utils.loadImage("/arr.png");
             buttonImage = Utils.loadImage("/mbtn.png");
             // A collection after the last stage frees the temporary load buffers before the menus
             // are built.
@@ -139,33 +139,33 @@ public final class GameMenus implements CommandListener {
 
     // Builds all menu screens.
     private void buildMenus() {
-        GameCanvas.font = smallFont;
-        GameCanvas.headerFont = titleFont;
+        GameCanvas.menuFont = smallFont;
+        GameCanvas.itemRenderer = titleFont;
         // The canvas is deactivated while the menus are built; showBoardScreen turns it on again.
         canvas.setActive(false);
         GameCanvas.clearDisplay();
         try {
-            GameCanvas.menuBackground = Utils.loadImage("/mbg.png");
+            GameCanvas.background = Utils.loadImage("/mbg.png");
         } catch (IOException e) {
             Utils.logDebug(e.toString(), Conqueror.instance.display);
             // Without the menu background no menu is built, so every menu field stays null and
             // later command handling cannot work.
             return;
         }
-        GameCanvas.itemGap = 25;
-        GameCanvas.itemHeight = 13;
-        GameCanvas.font = titleFont;
-        GameCanvas.focusStart = 1;
-        GameCanvas.focusEnd = 2;
+        GameCanvas.labelMargin = 25;
+        GameCanvas.labelBottomMargin = 13;
+        GameCanvas.menuFont = titleFont;
+        GameCanvas.alignBase = 1;
+        GameCanvas.alignMask = 2;
         // Horizontal centre of the canvas; for example, a 128-pixel width gives 64.
-        GameCanvas.centerX = canvas.width >> 1;
-        GameCanvas.centerY = GameCanvas.headerImage.getHeight() >> 1;
+        GameCanvas.itemX = canvas.width >> 1;
+        GameCanvas.itemY = GameCanvas.headerImage.getHeight() >> 1;
 
         mainMenuList = new MenuLayout();
         mainMenuList.visible = false;
         mainMenuList.font = smallFont;
-        mainMenuList.spacing = 4;
-        mainMenuList.columns = 1;
+        mainMenuList.gap = 4;
+        mainMenuList.alignment = 1;
         // Five main-menu entries, whose order matches cases 0 to 4 in handleScreenCommand.
         for (int i = 0; i < 5; i++) {
             mainMenuList.addItem(Strings.texts[Strings.MAIN_MENU_BASE + i], buttonImage, 2);
@@ -184,8 +184,8 @@ public final class GameMenus implements CommandListener {
         confirmList = new MenuLayout();
         confirmList.visible = false;
         confirmList.font = smallFont;
-        confirmList.spacing = 4;
-        confirmList.columns = 1;
+        confirmList.gap = 4;
+        confirmList.alignment = 1;
         // Index 1 of this list clears the pending confirmation before the board is shown.
         confirmList.addItem(Strings.texts[Strings.CONFIRM_ITEM_0], buttonImage, 2);
         confirmList.addItem(Strings.texts[Strings.CONFIRM_ITEM_1], buttonImage, 2);
@@ -199,10 +199,10 @@ public final class GameMenus implements CommandListener {
         statsList = new MenuLayout();
         statsList.visible = false;
         statsList.font = smallFont;
-        statsList.spacing = 2;
-        statsList.columns = 1;
+        statsList.gap = 2;
+        statsList.alignment = 1;
         statsList.title = Strings.texts[Strings.STATS_TITLE];
-        statsList.compact = true;
+        statsList.hasIcons = true;
         statsList.addCommand(cancelCommand);
         // The default command is select although only cancel is added, so selection reaches
         // handleStatsAction through the default.
@@ -249,14 +249,14 @@ public final class GameMenus implements CommandListener {
 
     // #### EXIT GAME ####
     public final void exitGame() {
-        canvas.dispose();
-        ArrayUtils.release();
+        canvas.stop();
+        ArrayUtils.saveProgress();
         // Busy-waits up to 1500 ms for the canvas to report it is finished, then exits whether or
         // not it has finished.
         long start = System.currentTimeMillis();
         // allow 1.5 seconds for canvas cleanup
         while (System.currentTimeMillis() - start < 1500) {
-            if (canvas.isFinished()) {
+            if (canvas.isStopped()) {
                 break; // cancel if cleanup was fast
             }
         }
@@ -311,7 +311,7 @@ public final class GameMenus implements CommandListener {
             infoBox.addCommand(cancel);
         }
         infoBox.title = title;
-        infoBox.setMessage(info);
+        infoBox.setText(info);
         canvas.setScreen(infoBox);
     }
 
@@ -340,7 +340,7 @@ public final class GameMenus implements CommandListener {
             if (c == selectCommand) {
                 switch (mainMenuList.selectedIndex) {
                 case 0: // start
-                    if (board.confirmPending) {
+                    if (board.boardReady) {
                         canvas.setScreen(confirmList);
                     } else if (playerName == null) {
                         showNameBox();
@@ -378,7 +378,7 @@ public final class GameMenus implements CommandListener {
         } else if (s == confirmList) {
             if (c == selectCommand) {
                 if (confirmList.selectedIndex == 1) {
-                    board.confirmPending = false;
+                    board.boardReady = false;
                 }
                 showBoardScreen();
             } else if (c == cancelCommand) {
@@ -405,7 +405,7 @@ public final class GameMenus implements CommandListener {
             statsList.get(1).text = playerName;
             // The board is shown only when the name was asked for from the main menu; from the
             // stats screen the screen stays as it is.
-            if (GameCanvas.currentScreen() == mainMenuList) {
+            if (GameCanvas.getScreen() == mainMenuList) {
                 showBoardScreen();
             }
             showGameScreen();

@@ -22,27 +22,27 @@ public final class GameScreen extends Screen {
 	
 	public static Image boardImage;
 	public static Image panelImage;
-	public static Image cornerImage;
+	public static Image questionButton;
 	public static Image scoreImage;
 	public static Image timerSprite;
 	public static Image flashSprite;
-	public static Image pointerImage;
+	public static Image tileImage;
 	public static Image iconImage;
 	public static Image alertImage;
-	public static Image labelImage;
+	public static Image badgeImage;
 	public static Image pieceImage;
 	public static Image digitsImage;
 	private int letterWidth;
 	public static Image statusImage;
 	public static Image lifeImage;
-	public static Image barImage;
-	public static Image coinImage;
-	public static Image rowImage;
-	public static int rowHeight;
+	public static Image burstBackground;
+	public static Image burstClicked;
+	public static Image burstSheet;
+	public static int burstFrameHeight;
 	
 	private static ArrayUtils events = new ArrayUtils();
 	private static int loadProgress = 0;
-	public static final String[] difficultyNames = new String[] { "Könnyű", "Normál", "Nehéz" };
+	public static final String[] stageLabels = new String[] { "Könnyű", "Normál", "Nehéz" };
 	private static String[] subtitleLines;
 	private static int textAlign = 4;
 	private static int scrollX = 0;
@@ -80,12 +80,12 @@ public final class GameScreen extends Screen {
 		resultMenu = new MenuLayout();
 		resultMenu.visible = false;
 		resultMenu.borderColor = 16635532;
-		resultMenu.centered = false;
-		resultMenu.rowSpacing = 1;
+		resultMenu.wrapAround = false;
+		resultMenu.gap = 1;
 		resultMenu.font = GameMenus.smallFont;
-		resultMenu.numColsTemp = 2;
+		resultMenu.extraSpace = 2;
 		for (int i = 0; i < 4; i += 1) {
-			resultMenu.add(new ScrollingText(resultMenu));
+			resultMenu.appendItem(new ScrollingText(resultMenu));
 		}
 		resultPanels = new ResultPanel[3];
 		for (int i = 0; i < 3; i += 1) {
@@ -104,17 +104,17 @@ public final class GameScreen extends Screen {
 			case 6: {
 				loadStep = 0;
 			} break;
-			// Entering play needs boardImage, rowImage and the header and background images
+			// Entering play needs boardImage, burstSheet and the header and background images
 			// already loaded, so state 1 must only be set after the load steps finish.
 			case 1: {
 				boardReady = true;
 				// Centres the board vertically in the background area below the header, e.g.
 				// header 20, background 160, board 100 gives 20 + 80 - 50 = 50.
-				boardY = GameCanvas.headerImage.getHeight() + (GameCanvas.backgroundImage.getHeight() >> 1) - (boardImage.getHeight() >> 1);
+				boardY = GameCanvas.headerImage.getHeight() + (GameCanvas.background.getHeight() >> 1) - (boardImage.getHeight() >> 1);
 				boardX = canvas.width >> 5;				
-				// rowImage holds three equal rows stacked vertically, so one row is a third of its
+				// burstSheet holds three equal rows stacked vertically, so one row is a third of its
 				// height.
-				rowHeight = rowImage.getHeight() / 3;
+				burstFrameHeight = burstSheet.getHeight() / 3;
 			} break;
 		}
 		this.state = state;
@@ -157,7 +157,7 @@ public final class GameScreen extends Screen {
 				selectedIndex = 0;
 				// Assumes the active player owns at least one territory; the selection always
 				// starts at index 0.
-				selectedTerritory = controller.activePlayer.territories.get(selectedIndex);
+				selectedTerritory = controller.activePlayer.candidates.get(selectedIndex);
 				textAlign = 4;
 				if (stage == 10) {
 					setTitle(controller.isHumanTurn() ? "Válassz területet!" : controller.activePlayer.name + " választ...");
@@ -182,7 +182,7 @@ public final class GameScreen extends Screen {
 			case 12: // neutral party
 			case 23: { // human party
 				showCounties = false;				
-				selectedTerritory = controller.activePlayer.homeTerritory;
+				selectedTerritory = controller.activePlayer.target;
 				// Starts the HUD above the screen by the territory's full on-screen height so
 				// slideBack can bring it down to 0.
 				slideOffset = -(selectedTerritory.y + boardY);
@@ -349,7 +349,7 @@ public final class GameScreen extends Screen {
 	 */
 	private void submitChoice(int choice, long elapsed) {
 		setTitle("Kérlek várj...");
-		controller.humanPlayer.choose(choice, elapsed);
+		controller.humanPlayer.assignChoice(choice, elapsed);
 		controller.selectPlayer(controller.humanPlayer);
 		animFrame = 0;
 		confirmed = false;
@@ -417,7 +417,7 @@ public final class GameScreen extends Screen {
 							setAnimFrame(elapsed);							
 							if (selectPending) {
 								selectPending = false;
-								selectedTerritory = controller.activePlayer.territories.get(selectedIndex);
+								selectedTerritory = controller.activePlayer.candidates.get(selectedIndex);
 								subStage = 1;
 							}
 							if (tick >= 3) {
@@ -427,7 +427,7 @@ public final class GameScreen extends Screen {
 							}
 							// A timeout submits whatever territory is selected at that moment.
 							if (confirmed || elapsed >= controller.timeoutMillis) {
-								controller.humanPlayer.select(selectedIndex); // mark the choice
+								controller.humanPlayer.chooseTarget(selectedIndex); // mark the choice
 								controller.advanceToNext();
 								animFrame = 0;
 								subStage = 2;
@@ -587,7 +587,7 @@ public final class GameScreen extends Screen {
 							showBoard = true;
 							showCounties = true;
 							timer.reset();
-							switch (controller.outcome) {
+							switch (controller.lastChoice) {
 								case 0: {
 									setInfo("Sikertelen támadás!");
 									subStage = 2;
@@ -611,7 +611,7 @@ public final class GameScreen extends Screen {
 									showCounties = false;
 									// A pips value above -2 goes to the conquer animation
 									// (subStage 4) instead of the capture strike (subStage 3).
-									if (controller.selectedTarget.homeTerritory.pips > -2) {
+									if (controller.selectedTarget.target.timer > -2) {
 										subStage = 4;
 										break;
 									}
@@ -623,7 +623,7 @@ public final class GameScreen extends Screen {
 					case 3: { // territory capture
 						// The strike clip grows from 0 to half the pointer height over 4 s, e.g.
 						// pointer 40 at 2000 ms gives 10.
-						strikeOffset = (int)((pointerImage.getHeight() >> 1) * elapsed) / 4000;
+						strikeOffset = (int)((tileImage.getHeight() >> 1) * elapsed) / 4000;
 					} // pass
 					case 2: { // message
 						if (elapsed >= 4000) {
@@ -634,7 +634,7 @@ public final class GameScreen extends Screen {
 						if (elapsed >= 4000) {
 							// After the pips animation, a home territory that is not finished yet
 							// still plays the capture strike.
-							if (controller.selectedTarget != null && !controller.selectedTarget.homeTerritory.isGameOver()) {
+							if (controller.selectedTarget != null && !controller.selectedTarget.target.isHumanOwned()) {
 								timer.reset();
 								subStage = 3;
 								break;
@@ -690,13 +690,13 @@ public final class GameScreen extends Screen {
 					case 0: {
 						// Old images are released and the garbage collector run before the game
 						// images load, so both sets are never in memory together.
-						GameCanvas.releaseImages();
+						GameCanvas.clearDisplay();
 						GameCanvas.footerImage = null;
 						GameCanvas.headerImage = null;
 						System.gc();
 						GameCanvas.headerImage = Utils.loadImage("/ghdr.png");
 						GameCanvas.footerImage = Utils.loadImage("/gftr.png");
-						GameCanvas.backgroundImage = Utils.loadImage("/gbg.png");						
+						GameCanvas.background = Utils.loadImage("/gbg.png");						
 						// digitsImage is a strip of ten equal glyphs, 0 to 9.
 						letterWidth = digitsImage.getWidth() / 10;
 						GameCanvas.setOrigin(0, GameCanvas.headerImage.getHeight());						
@@ -707,7 +707,7 @@ public final class GameScreen extends Screen {
 							break;
 						}						
 						reset();
-						resultHeight = resultMenu.getHeight();
+						resultHeight = resultMenu.totalHeight();
 						controller.loadCounties();
 						controller.dispatchEvent((byte)0, events);
 						++loadStep;
@@ -742,11 +742,11 @@ public final class GameScreen extends Screen {
 				// before the slow menu reload starts.
 				if (loadStep == 1) {
 					try {
-						GameCanvas.releaseImages();
+						GameCanvas.clearDisplay();
 						GameCanvas.footerImage = null;
 						GameCanvas.headerImage = null;
 						System.gc();						
-						GameCanvas.backgroundImage = Utils.loadImage("/mbg.png");
+						GameCanvas.background = Utils.loadImage("/mbg.png");
 						GameMenus.loadResources();
 						restoreMenu();
 					} catch (IOException e) {
@@ -786,7 +786,7 @@ public final class GameScreen extends Screen {
 				this.input.append(key - '0');
 			}
 		} else if (input.length() > 0) {
-			int action = canvas.getAction(key);
+			int action = canvas.translateAction(key);
 			if (key == -8) {
 				action = 2;
 			}
@@ -807,12 +807,12 @@ public final class GameScreen extends Screen {
 	 * The origin itself is never chosen, since its forward offset is 0.
 	 */
 	private int findNearestRegion(int direction) {
-		int count = controller.activePlayer.territories.size;
-		Territory origin = controller.activePlayer.territories.get(selectedIndex);
+		int count = controller.activePlayer.candidates.size;
+		Territory origin = controller.activePlayer.candidates.get(selectedIndex);
 		int best = 9999999;
 		int bestIndex = -1;
 		for (int i = 0; i < count; i += 1) {
-			Territory candidate = controller.activePlayer.territories.get(i);
+			Territory candidate = controller.activePlayer.candidates.get(i);
 			// must be in the correct direction and approximately same angle
 			switch (direction) {
 				case 2: { // left
@@ -853,7 +853,7 @@ public final class GameScreen extends Screen {
 	
 	private void handleDirectionKey(int key) {
 		int action;
-		if ((action = canvas.getAction(key)) == 8) {
+		if ((action = canvas.translateAction(key)) == 8) {
 			confirmed = true;
 		} else if (action != 0) {
 			int dir;
@@ -905,7 +905,7 @@ public final class GameScreen extends Screen {
 					case 26: {
 						if (controller.roundStarted) {
 							resultMenu.handleKey(key, pressed);
-							if (canvas.getAction(key) == 8) {
+							if (canvas.translateAction(key) == 8) {
 								confirmed = true;
 								break;
 							}
@@ -916,7 +916,7 @@ public final class GameScreen extends Screen {
 		}
 		// Any action key, or '*' (42), leaves the game for the menu, except in loading, input or
 		// result stages where those keys are used.
-		if (pressed && (GameCanvas.isActionKey(key) || key == 42)) {
+		if (pressed && (GameCanvas.isRightSoftKey(key) || key == 42)) {
 			switch (stage) {					
 				case 0:
 				case 6:
@@ -937,7 +937,7 @@ public final class GameScreen extends Screen {
 		// Points at the bottom edge of the panel, with the panel centred in the background below
 		// the header.
 		return GameCanvas.headerImage.getHeight() + panelImage.getHeight() +
-						(GameCanvas.backgroundImage.getHeight() - panelImage.getHeight() >> 1);
+						(GameCanvas.background.getHeight() - panelImage.getHeight() >> 1);
 	}
 	
 	private void drawLines(Graphics g, String[] lines, int x, int y, int anchor, boolean center, TextRenderer font) {
@@ -1034,10 +1034,10 @@ public final class GameScreen extends Screen {
 				frameWidth, timerSprite.getHeight(),
 				0, canvas.width - scoreImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 			// From 10 s on, the number blinks, hidden during the first half of each tick cycle.
-			if (timer.millis >= 10000 && tick <= 3) {
+			if (timer.elapsed >= 10000 && tick <= 3) {
 				return;
 			}
-			drawNumber(g, timer.format(controller.timeoutMillis), canvas.width - (scoreImage.getWidth() >> 1),
+			drawNumber(g, timer.formatSince(controller.timeoutMillis), canvas.width - (scoreImage.getWidth() >> 1),
 				scoreImage.getHeight() >> 1);
 		} else {
 			// The flash sprite has four frames and moves forward one frame each time tick reaches
@@ -1085,7 +1085,7 @@ public final class GameScreen extends Screen {
 			if ((i1 >= 6 && !controller.gameOver) || player.status == -1) {
 				frame = 6;
 			} else {
-				frame = (i1 == controller.moveQueue.lastIndex - 1 ?
+				frame = (i1 == controller.moveQueue.readIndex - 1 ?
 					0 : 3) + player.colorIndex;
 			}
 			g.drawRegion(statusImage, iconWidth * frame,
@@ -1113,11 +1113,11 @@ public final class GameScreen extends Screen {
 	private void drawResultRows(Graphics g, int limit, int offset) {
 		int h;
 		listTop = GameCanvas.headerImage.getHeight() + offset + 
-									(GameCanvas.backgroundImage.getHeight() >> 1) -
-									(((h = barImage.getHeight()) * controller.savedSet.count) >> 1);
+									(GameCanvas.background.getHeight() >> 1) -
+									(((h = burstBackground.getHeight()) * controller.savedSet.count) >> 1);
 		int y = listTop;
 		for (int i1 = 0; i1 < limit; i1 += 1) {
-			g.drawImage(barImage, (canvas.width >> 1) - (barImage.getWidth() >> 1),
+			g.drawImage(burstBackground, (canvas.width >> 1) - (burstBackground.getWidth() >> 1),
 				y,
 				Graphics.TOP | Graphics.LEFT);
 			resultPanels[i1].draw(g, y);
@@ -1131,7 +1131,7 @@ public final class GameScreen extends Screen {
 		}
 		int panelY = getPanelY();
 		drawHeader(g, true);
-		resultMenu.draw(g, 0, panelY - (resultHeight >> 1));
+		resultMenu.renderAt(g, 0, panelY - (resultHeight >> 1));
 	}
 	
 	private void drawRanking(Graphics g) {
@@ -1146,15 +1146,15 @@ public final class GameScreen extends Screen {
 				frameHeight,
 				pieceImage.getWidth(), frameHeight, 0, x,
 				canvas.height - frameHeight, Graphics.TOP | Graphics.LEFT);
-			GameMenus.smallFont.drawString(g, Integer.toString(p.score), x + (pieceImage.getWidth() >> 1),
+			GameMenus.smallFont.drawString(g, Integer.toString(p.strength), x + (pieceImage.getWidth() >> 1),
 				canvas.height - (frameHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 			x += pieceImage.getWidth();
 		}
 	}
 	
 	private void drawTerritories(Graphics g, byte type) {		
-		for (int i = 0; i < controller.activePlayer.territories.size; i += 1) {
-			Territory cur = controller.activePlayer.territories.items[i];
+		for (int i = 0; i < controller.activePlayer.candidates.size; i += 1) {
+			Territory cur = controller.activePlayer.candidates.items[i];
 			switch (type) {				
 				case 0: { // background
 					cur.draw(g, boardX + scrollX, boardY,
@@ -1214,7 +1214,7 @@ public final class GameScreen extends Screen {
 										boardY);
 									GameMenus.smallFont.drawString(g, p.name,
 										scrollX + boardX + p.marker.x,
-										boardY + p.marker.y + labelImage.getHeight(),
+										boardY + p.marker.y + badgeImage.getHeight(),
 										Graphics.HCENTER | Graphics.TOP);
 								}
 							} break;
@@ -1287,8 +1287,8 @@ public final class GameScreen extends Screen {
 						drawHeader(g, true);
 						if (controller.roundStarted) {
 							int y = getPanelY();
-							g.drawImage(barImage, (canvas.width >> 1) - (barImage.getWidth() >> 1),
-								y - barImage.getHeight(),
+							g.drawImage(burstBackground, (canvas.width >> 1) - (burstBackground.getWidth() >> 1),
+								y - burstBackground.getHeight(),
 								Graphics.TOP | Graphics.LEFT);
 							// submit button
 							g.drawRegion(GameMenus.buttonImage, 0, scrollOffset,
@@ -1300,7 +1300,7 @@ public final class GameScreen extends Screen {
 							GameMenus.smallFont.drawString(g, headline,
 								canvas.width >> 1, y + 2 + (GameMenus.buttonImage.getHeight() >> 2),
 								Graphics.HCENTER | Graphics.VCENTER);
-							drawNumber(g, input.toString(), canvas.width >> 1, y - (barImage.getHeight() >> 1));
+							drawNumber(g, input.toString(), canvas.width >> 1, y - (burstBackground.getHeight() >> 1));
 							switch (subStage) {
 								case 0: { // countdown
 									if (tick <= 3) {
@@ -1308,7 +1308,7 @@ public final class GameScreen extends Screen {
 										g.setColor(16777215);
 										g.fillRect((canvas.width >> 1) +
 											((input.length() * letterWidth) >> 1) + (input.length() > 0 ? (letterWidth >> 2) : 0),
-											y - (barImage.getHeight() >> 1) - (digitsImage.getHeight() >> 1),
+											y - (burstBackground.getHeight() >> 1) - (digitsImage.getHeight() >> 1),
 											digitsImage.getHeight() >> 2,
 											digitsImage.getHeight());
 									}
@@ -1354,8 +1354,8 @@ public final class GameScreen extends Screen {
 								// Draws the opponent colour, then the attacker colour clipped to a
 								// band that grows from the centre, so the new owner spreads
 								// outward.
-								g.setClip(boardX + scrollX + selectedTerritory.x - (Territory.width >> 1),
-									boardY + selectedTerritory.y - strikeOffset, Territory.width, strikeOffset << 1);
+								g.setClip(boardX + scrollX + selectedTerritory.x - (Territory.tileWidth >> 1),
+									boardY + selectedTerritory.y - strikeOffset, Territory.tileWidth, strikeOffset << 1);
 								selectedTerritory.drawHighlight(g, boardX + scrollX, boardY,
 									((Player)controller.activePlayer).colorIndex);
 								g.setClip(0, 0, clipX, clipY);
@@ -1369,8 +1369,8 @@ public final class GameScreen extends Screen {
 							case 4: { // territory conquer
 								selectedTerritory.drawHighlight(g, boardX + scrollX, boardY,
 									((Player)selectedTerritory.owner).colorIndex);
-								selectedTerritory.drawPips(g, boardX + scrollX, boardY,
-									selectedTerritory.pips + (tick > 3 ? 1 : 0));
+								selectedTerritory.drawIcon(g, boardX + scrollX, boardY,
+									selectedTerritory.timer + (tick > 3 ? 1 : 0));
 							} break;
 						}
 					} break;
@@ -1425,10 +1425,10 @@ public final class GameScreen extends Screen {
 		}
 	}
 	
-	public static void refreshPlayer(Player player) {
-		// A negative menuSlot means the player has no row in the result menu.
-		if (player.menuSlot >= 0) {
-			((ScrollingText)resultMenu.get(player.menuSlot)).addItem(player);
+	public static void onPlayerSelected(Player player) {
+		// A negative choice means the player has no row in the result menu.
+		if (player.choice >= 0) {
+			((ScrollingText)resultMenu.get(player.choice)).addItem(player);
 		}
 	}
 	

@@ -47,7 +47,7 @@ public final class ItemList extends ArraySorter {
 	 */
 	private int indexOf(Territory t) {
 		for (int i = 0; i < size; i++) {
-			if (t.name.equals(items[i].name)) {
+			if (t.label.equals(items[i].label)) {
 				return i;
 			}
 		}
@@ -127,7 +127,7 @@ public final class ItemList extends ArraySorter {
 		String prefix = " [ ";
 
 		for (int i = 0; i < size; i++) {
-			text.append(prefix).append(i).append(' ').append(items[i].name).append(']');
+			text.append(prefix).append(i).append(' ').append(items[i].label).append(']');
 		}
 
 		return text.toString();
@@ -142,6 +142,6 @@ public final class ItemList extends ArraySorter {
 	 * give false.
 	 */
 	public final boolean compare(Object obj1, Object obj2) {
-		return ((Territory) obj1).priority > ((Territory) obj2).priority;
+		return ((Territory) obj1).x > ((Territory) obj2).x;
 	}
 }

@@ -17,7 +17,7 @@ public class MenuItem {
 	public MenuItem(MenuLayout menu, String text, Image image, int frames) {
 		// Row height is one frame of a vertical strip of images, or one text line plus 2 pixels
 		// when there is no image.
-		this(menu, text, image, frames, menu.width, image != null ? image.getHeight() / frames : menu.textRenderer
+		this(menu, text, image, frames, menu.width, image != null ? image.getHeight() / frames : menu.font
 				.getGlyphHeight() + 2);
 	}
 
@@ -42,22 +42,22 @@ public class MenuItem {
 		// 9 - 5 + 1 + 0 = y + 5.
 		textY = y
 				+ (rowHeight >> 1)
-				- (layout.textRenderer.getLineHeight() >> 1)
-				+ layout.textRenderer.getLineHeight()
+				- (layout.font.getLineHeight() >> 1)
+				+ layout.font.getLineHeight()
 				% 2 + rowHeight % 2;
-		if (layout.showBackground) {
-			g.setColor(layout.backgroundColor);
+		if (layout.enabled) {
+			g.setColor(layout.highlightColor);
 			g.fillRoundRect(x, y, width, rowHeight, 3, 3);
 		}
 
 		if (highlighted && frameCount == 1) {
-			g.setColor(layout.selectedColor);
-			((BitmapFont) layout.textRenderer).spacing = layout.selectedSpacing;
+			g.setColor(layout.focusColor);
+			((BitmapFont) layout.font).spacing = layout.textColor;
 			g.fillRoundRect(x, y, width, rowHeight, 3, 3);
 		}
 
-		if (layout.showSeparator) {
-			g.setColor(layout.separatorColor);
+		if (layout.dirty2) {
+			g.setColor(layout.borderColor);
 			g.drawLine(x + 1, y + rowHeight - 1, x + width - 2, y + rowHeight - 1);
 		}
 
@@ -93,15 +93,15 @@ public class MenuItem {
 		}
 
 		if (showText) {
-			layout.textRenderer.drawString(g, text, textX, textY, layout.alignment | 16);
+			layout.font.drawString(g, text, textX, textY, layout.alignment | 16);
 		}
 
-		if (layout.showSubtext && label != null) {
-			layout.textRenderer.drawString(g, label, textX, y - 2, layout.alignment | 32);
+		if (layout.hasIcons && label != null) {
+			layout.font.drawString(g, label, textX, y - 2, layout.alignment | 32);
 		}
 
 		if (highlighted) {
-			((BitmapFont) layout.textRenderer).spacing = layout.normalSpacing;
+			((BitmapFont) layout.font).spacing = layout.extraSpace;
 		}
 
 	}

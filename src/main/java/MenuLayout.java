@@ -18,8 +18,8 @@ public final class MenuLayout extends Screen {
     public boolean wrapAround = false;
     public boolean hasIcons = false;
     public int gap = 0;
-    public int padding = 4;
-    public TextRenderer font = FontHolder.createDefault();
+    public int alignment = 4;
+    public TextRenderer font = FontHolder.getFont();
     public int highlightColor = 0xffaa00;
     public boolean dirty2 = false;
     public boolean enabled = false;
@@ -61,7 +61,7 @@ public final class MenuLayout extends Screen {
     }
   
     
-    public final MenuItem getItem(int index) {
+    public final MenuItem get(int index) {
         try {
             return (MenuItem) items.elementAt(index);
         } catch (Exception e) {

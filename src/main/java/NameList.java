@@ -27,7 +27,7 @@ public final class NameList extends Question {
 			// Compares by reference, so the same object is located even if another name is equal
 			// text.
 			if (names[i] == name1) {
-				selectedIndex = i;
+				answer = i;
 				return;
 			}
 		}

@@ -9,29 +9,29 @@ public class Player {
 
     public String name;
 	public int strength;
-    public int rank;
-    public Territory county;
+    public int status;
+    public Territory marker;
     
-    public ItemList ownedCounties;
-	public int turnCount = 0;
+    public ItemList territories;
+	public int colorIndex = 0;
     public ItemList candidates;
     public Territory target = null;
 	public int choice = -1;
 	public long deadline = -1;
-	public Player previousOwner = null;
+	public Player opponent = null;
 	
 	
 	public Player(String n) {
 		name = n;
-        ownedCounties = new ItemList();
+        territories = new ItemList();
 		candidates = new ItemList();
 	}
 	
 	public final void setCounty(Territory c) {
-        county = c;
+        marker = c;
         // The home territory starts with timer 3 and takes the fixed opening strength of 1000.
         c.timer = 3;
-        ownedCounties.add(county);
+        territories.add(marker);
 		strength = 1000;
 		c.setValue(strength);
 	}
@@ -53,12 +53,12 @@ public class Player {
 		else return false;
 	}
 	
-	public final void addStrength(int winnings) {
+	public final void adjustScore(int winnings) {
 		strength += winnings;
 	};
 
     public String toString() {
-        return name + " " + strength + " " + rank + " " + choice;
+        return name + " " + strength + " " + status + " " + choice;
 
     }
 };

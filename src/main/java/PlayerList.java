@@ -5,7 +5,7 @@
 public final class PlayerList extends ArraySorter
 {
     public Player[] items;
-    public int size;
+    public int count;
     public int readIndex;
     
     public PlayerList() {
@@ -17,7 +17,7 @@ public final class PlayerList extends ArraySorter
      * items is null here, so copyFrom always allocates.
      */
     public PlayerList(final PlayerList list) {
-        this.copyFrom(list.items, list.size);
+        this.copyFrom(list.items, list.count);
     }
     
     public PlayerList(final Player[] array) {
@@ -25,7 +25,7 @@ public final class PlayerList extends ArraySorter
     }
     
     public final void clear() {
-        this.size = 0;
+        this.count = 0;
         this.readIndex = 0;
     }
     
@@ -44,13 +44,13 @@ public final class PlayerList extends ArraySorter
             this.resize(array.length);
         }
         System.arraycopy(array, 0, this.items, 0, n);
-        this.size = n;
+        this.count = n;
         this.readIndex = 0;
     }
     
     public final void add(final Player player) {
-        if (this.size < this.items.length) {
-            this.items[this.size++] = player;
+        if (this.count < this.items.length) {
+            this.items[this.count++] = player;
         }
     }
     
@@ -59,24 +59,24 @@ public final class PlayerList extends ArraySorter
     }
     
     public final boolean hasNext() {
-        if (this.readIndex < this.size) {
+        if (this.readIndex < this.count) {
             return true;
         }
         return false;
     }
     
     /**
-     * Returns null once the cursor reaches size. clear or copyFrom rewinds it.
+     * Returns null once the cursor reaches count. clear or copyFrom rewinds it.
      */
     public final Player next() {
-        if (this.readIndex == this.size) {
+        if (this.readIndex == this.count) {
             return null;
         }
         return this.items[this.readIndex++];
     }
     
     public final boolean contains(final Player player) {
-        for (int i = 0; i < this.size; ++i) {
+        for (int i = 0; i < this.count; ++i) {
             if (this.items[i] == player) {
                 return true;
             }
@@ -86,28 +86,28 @@ public final class PlayerList extends ArraySorter
     
     public final String toString() {
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < this.size; ++i) {
+        for (int i = 0; i < this.count; ++i) {
             sb.append(this.items[i]).append(' ');
         }
         return sb.toString();
     }
     
     public final void sort(final int n) {
-        // Sorts from index n up to the full capacity, not just up to size.
+        // Sorts from index n up to the full capacity, not just up to count.
         ArraySorter.sortRange(this.items, n, this.items.length, this);
     }
     
     /**
      * Orders by priority, then by order on a tie. Equal players are not less than each other.
      */
-    public final boolean lessThan(final Object o, final Object o2) {
+    public final boolean compare(final Object o, final Object o2) {
         final Player player = (Player)o;
         final Player player2 = (Player)o2;
-        if (player.priority < player2.priority) {
+        if (player.strength < player2.strength) {
             return true;
         }
-        if (player.priority == player2.priority) {
-            if (player.order < player2.order) {
+        if (player.strength == player2.strength) {
+            if (player.colorIndex < player2.colorIndex) {
                 return true;
             }
             return false;

@@ -47,13 +47,13 @@ public final class QuestionPool extends ArraySorter {
         Player player1 = (Player) o1;
         Player player2 = (Player) o2;
         // Check who is closer to finish.
-        if (Math.abs(player1.position - this.gameState.target)
-                > Math.abs(player2.position - this.gameState.target)) {
+        if (Math.abs(player1.choice - this.gameState.answer)
+                > Math.abs(player2.choice - this.gameState.answer)) {
             return true;
-        } else if (Math.abs(player1.position - this.gameState.target)
-                == Math.abs(player2.position - this.gameState.target)) {
+        } else if (Math.abs(player1.choice - this.gameState.answer)
+                == Math.abs(player2.choice - this.gameState.answer)) {
             // At the same distance, the move points decide.
-            if (player2.movePoints < player1.movePoints) {
+            if (player2.deadline < player1.deadline) {
                 return true;
             }
             return false;
@@ -66,7 +66,7 @@ public final class QuestionPool extends ArraySorter {
      */
     public final void start(Scene state, PlayerList playerList) {
         this.gameState = state;
-        ArraySorter.sortRange(playerList.players, 0, playerList.count, this);
+        ArraySorter.sortRange(playerList.items, 0, playerList.count, this);
     }
 
     public static int getWinnerBits(NameList names, PlayerList playerList) {
@@ -75,7 +75,7 @@ public final class QuestionPool extends ArraySorter {
         }
         // Bit 1 marks the first player and bit 2 the second; both bits set (3) means both reached
         // the winner position.
-        return (playerList.players[0].position == names.winnerPosition ? 1 : 0)
-                | (playerList.players[1].position == names.winnerPosition ? 2 : 0);
+        return (playerList.items[0].choice == names.answer ? 1 : 0)
+                | (playerList.items[1].choice == names.answer ? 2 : 0);
     }
 }

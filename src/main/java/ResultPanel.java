@@ -27,21 +27,21 @@ public final class ResultPanel {
         case 0:
             g.drawImage(GameScreen.burstClicked, (GameMenus.canvas.width >> 1) - (GameScreen.burstSheet.getWidth() >> 1),
                     y + GameScreen.burstBackground.getHeight() - GameScreen.burstClicked.getHeight(), Graphics.TOP | Graphics.LEFT);
-            board.drawNumber(g, Integer.toString(player.position), (GameMenus.canvas.width >> 1),
+            board.drawNumber(g, Integer.toString(player.choice), (GameMenus.canvas.width >> 1),
                     y + (GameScreen.burstBackground.getHeight() >> 4) + (GameScreen.burstFrameHeight >> 1));
-            GameMenus.smallFont.drawString(g, Format.format(player.movePoints) + " mp", GameMenus.canvas.width >> 1,
+            GameMenus.smallFont.drawString(g, Format.formatMillis(player.deadline) + " mp", GameMenus.canvas.width >> 1,
                     y + GameScreen.burstBackground.getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
             break;
         case 1:
             String stats = "Kisesett a játékból!";
             // A negative wonQuestions value selects the text shown for a player who has left the
             // game.
-            if (player.wonQuestions > -1) {
-                stats = "Nyert kérdések: " + Integer.toString(player.wonQuestions);
+            if (player.status > -1) {
+                stats = "Nyert kérdések: " + Integer.toString(player.status);
             }
             // A negative rank means no rank number is drawn.
-            if (player.rank >= 0) {
-                board.drawNumber(g, Integer.toString(player.rank),
+            if (player.status >= 0) {
+                board.drawNumber(g, Integer.toString(player.status),
                         (GameMenus.canvas.width >> 1),
                         y + (GameScreen.burstBackground.getHeight() >> 4) + (GameScreen.burstFrameHeight >> 1));
             }

@@ -30,7 +30,7 @@ public final class RobotPlayer extends Player {
 		// ally is the human.
 		if(monitor == 22 && pledgedAlly != GameController.humanPlayer) {
 			for(int i=0; i<candidates.size; i++)
-				if(candidates.items[i].item == GameController.humanPlayer) {
+				if(candidates.items[i].owner == GameController.humanPlayer) {
 					contenderIndex = i;
 					break;	//prefer a candidate held by the human player
 				}
@@ -39,8 +39,8 @@ public final class RobotPlayer extends Player {
             contenderIndex = Math.abs(GameController.random.nextInt()) % candidates.size;    //pick random target
         chooseTarget(contenderIndex);
 		// In state 22, the owner of the chosen target becomes the pledged ally.
-		if(monitor == 22 && target.item != null) {
-            pledgedAlly = target.item;
+		if(monitor == 22 && target.owner != null) {
+            pledgedAlly = target.owner;
 			if(pledgedAlly!=GameController.humanPlayer)
                 ((RobotPlayer) pledgedAlly).pledgedAlly = null;	//the other robot drops its own pledge
 		}
@@ -90,10 +90,10 @@ public final class RobotPlayer extends Player {
         clock.reset();
 	}
 	
-	public final void tick(int monitor) {
+	public final void onState(int monitor) {
 		
 		// Elapsed time excludes gaps of a second or more between ticks.
-		long currentMillis = clock.tick();
+		long currentMillis = clock.elapsed();
 		
 		switch(monitor) {
 		case 11:

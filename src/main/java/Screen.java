@@ -49,7 +49,7 @@ public abstract class Screen {
         g.translate(-x, -y);
     }
 
-    public final void markDirty() {
+    public final void recalculate() {
         dirty = true;
     }
 
@@ -63,7 +63,7 @@ public abstract class Screen {
         } else {
             primaryCommand = c;
         }
-        canvas.needsRepaint = true;
+        canvas.needsRedraw = true;
     }
 
     /**

@@ -38,13 +38,13 @@ public final class ScrollingText extends MenuItem {
         int stepX = 0, stepW = 0;
         super.draw(g, x, y, f);
         if (itemCount > 0) {
-            int tx = (itemWidth >> 1) - (image.getWidth() >> 1) + (image.getWidth() >> 5);
+            int tx = (super.width >> 1) - (image.getWidth() >> 1) + (image.getWidth() >> 5);
             // The frame width is split evenly among the players, and the division truncates.
             stepW = (image.getWidth() - (image.getWidth() >> 4)) / itemCount;
             for (int k = 0; k < itemCount; k++) {
                 Player player = items[k];
                 if (showAll || player == GameController.humanPlayer) {
-                    g.setColor(Player.colors[player.colorIndex]);
+                    g.setColor(Player.palette[player.colorIndex]);
                     g.fillRect(tx, textY + 2, stepW, layout.font.getGlyphHeight() - 2);
                     tx += stepW;
                 }
@@ -53,7 +53,7 @@ public final class ScrollingText extends MenuItem {
         if (width > 0) {
             int clipW = g.getClipWidth();
             int clipH = g.getClipHeight();
-            int tx = (itemWidth >> 1) - (frameWidth >> 1);
+            int tx = (super.width >> 1) - (frameWidth >> 1);
             // Clips to the frame; the old clip is restored on the next step using only its width
             // and height at origin 0,0.
             g.setClip(tx, textY, frameWidth, textY + image.getHeight());
@@ -69,7 +69,7 @@ public final class ScrollingText extends MenuItem {
             }
             if (pause == 0) {
                 // Moves 1/64 of the item width per step and waits 10 frames at each end.
-                offset += dir * (itemWidth >> 6);
+                offset += dir * (super.width >> 6);
                 if (offset >= width) {
                     dir = -1;
                     pause = 10;

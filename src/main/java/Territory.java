@@ -8,9 +8,9 @@ public final class Territory
 {
     public int x, y;
     public int value;
-    public Player item;
+    public Player owner;
     public String label;
-    public ItemList frames;
+    public ItemList neighbors;
     // Counts down while positive; -2 means no countdown
     public byte timer = -2;
     private String valueText;
@@ -20,7 +20,7 @@ public final class Territory
     
     public Territory()
     {
-        this.frames = new ItemList();
+        this.neighbors = new ItemList();
         this.setValue(200);
         // Tile strip holds 3 frames and the icon and badge strips 4 each. A 96 px wide tile image
         // gives 32 px per frame.
@@ -30,7 +30,7 @@ public final class Territory
     }
     
     public final String toString() {
-        return label + " " + ((this.item == null) ? "" : this.item.name);
+        return label + " " + ((this.owner == null) ? "" : this.owner.name);
     }
     
     public final void setValue(final int value) {
@@ -44,7 +44,7 @@ public final class Territory
         }
     }
     
-    public final boolean isActive() {
+    public final boolean isHumanOwned() {
         if (this.timer > 0) {
             return true;
         }
@@ -55,13 +55,13 @@ public final class Territory
      * Draws frame n of the strip centred on this cell, shifted by (x, y). Anchor 20 is TOP|LEFT,
      * so the half-size offsets do the centring.
      */
-    public final void drawBadge(final Graphics graphics, int x, int y, final int n) {
+    public final void draw(final Graphics graphics, int x, int y, final int n) {
         x += this.x - (Territory.badgeWidth >> 1);
         y += this.y - (GameScreen.badgeImage.getHeight() >> 1);
         graphics.drawRegion(GameScreen.badgeImage, n * Territory.badgeWidth, 0, Territory.badgeWidth, GameScreen.badgeImage.getHeight(), 0, x, y, 20);
     }
     
-    public final void drawTile(final Graphics graphics, int x, int y, final int n) {
+    public final void drawHighlight(final Graphics graphics, int x, int y, final int n) {
         x += this.x - (Territory.tileWidth >> 1);
         y += this.y - (GameScreen.tileImage.getHeight() >> 1);
         graphics.drawRegion(GameScreen.tileImage, n * Territory.tileWidth, 0, Territory.tileWidth, GameScreen.tileImage.getHeight(), 0, x, y, 20);
@@ -79,9 +79,9 @@ public final class Territory
     /**
      * Unowned cells draw nothing. The tile frame comes from the owner's colorIndex.
      */
-    public final void paint(final Graphics graphics, final int n, final int n2) {
-        if (this.item != null) {
-            this.drawTile(graphics, n, n2, ((Player)this.item).colorIndex);
+    public final void draw(final Graphics graphics, final int n, final int n2) {
+        if (this.owner != null) {
+            this.drawHighlight(graphics, n, n2, ((Player)this.owner).colorIndex);
             if (this.timer > 0) {
                 this.drawIcon(graphics, n, n2, this.timer);
             }

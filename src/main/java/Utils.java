@@ -40,12 +40,12 @@ public final class Utils {
     }
 
     public static BitmapFont loadFont(String path, String name) throws IOException {
-        Image image = new ImageLoader(path).load(name);
+        Image image = new ImageLoader(path).loadImage(name);
         try {
             // The glyph data comes from the entry "dat"+name inside the same resource as the
             // image.
             DataStream input = new DataStream(GameCanvas.getInstance().getClass().getResourceAsStream(path));
-            byte[] buf = new byte[input.entrySize("dat" + name)];
+            byte[] buf = new byte[input.openEntry("dat" + name)];
             input.read(buf);
             return new BitmapFont(new ByteArrayInputStream(buf), image);
         } catch (Exception e) {

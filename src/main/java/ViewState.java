@@ -37,7 +37,7 @@ public final class ViewState extends Screen {
 	            // frameCount reaches 6 after stage 5 loads, and from then on ticks only drive the
 	            // flashing.
 	            if (frameCount > 5)
-	                message = Strings.text[Strings.READY];
+	                message = Strings.texts[Strings.READY];
 	            return;
 	        }
 
