@@ -64,9 +64,15 @@ public abstract class Phone {
         }, 20000);
     }
 
-    static void nameBoxOk(String name) {
+    /** Fires the name box's OK with the given text and waits for the canvas to come back. */
+    static void nameBoxOk(String name) throws Exception {
         GameMenus.nameBox.setString(name);
         GameMenus.getInstance(null).commandAction(GameMenus.nameOkCommand, GameMenus.nameBox);
+        waitUntil("the canvas", new Check() {
+            boolean ok() {
+                return Conqueror.instance.display.getCurrent() == GameMenus.canvas;
+            }
+        }, 5000);
     }
 
     abstract static class Check {
