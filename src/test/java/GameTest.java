@@ -70,7 +70,7 @@ public class GameTest extends Phone {
     @Test
     public void test3LeaveAndComeBackToGoOnOrBeginAnew() throws Exception {
         answerNumber(true);
-        waitForStage(new int[] {10, 11, 12, 16}, 60000);
+        waitForStage(new int[] {10, 11, 16}, 60000);
         Player human = GameController.humanPlayer;
         int round = GameController.roundCount;
         press(STAR);
@@ -83,7 +83,7 @@ public class GameTest extends Phone {
         assertSame(human, GameController.humanPlayer);
         assertEquals(round, GameController.roundCount);
 
-        waitForStage(new int[] {10, 11, 12, 16}, 60000);
+        waitForStage(new int[] {10, 11, 16}, 60000);
         press(SOFT_LEFT);
         waitForScreen(GameMenus.mainMenuList);
         choose(GameMenus.mainMenuList, 0);
@@ -232,10 +232,12 @@ public class GameTest extends Phone {
         }
         waitUntil("the reveal", new Check() {
             boolean ok() throws Exception {
-                return stage() != 100 || subStage() == 2;
+                return GameMenus.board.state != 1 || subStage() == 2;
             }
         }, 30000);
-        press(FIRE);
+        if (lines != null) {
+            press(FIRE);
+        }
         waitForScreen(GameMenus.mainMenuList);
         assertFalse(GameMenus.board.boardReady);
     }
