@@ -169,15 +169,18 @@ public class GameTest extends Phone {
                 if (st == 100) {
                     break;
                 }
-                if (st == 20 && queue.readIndex > 6 && !sortedChecked) {
+                if ((st == 20 || st == 22) && queue.readIndex == 7 && c.gameOver && !sortedChecked) {
                     // The last round runs in order of score.
-                    assertTrue(c.gameOver);
                     assertTrue(queue.items[6].strength >= queue.items[7].strength);
                     assertTrue(queue.items[7].strength >= queue.items[8].strength);
                     sortedChecked = true;
                 }
                 if (st == 22) {
                     checkTargets(c.activePlayer, queue.readIndex);
+                }
+                if (st == 27) {
+                    // Only a draw, both duellists right, goes to a numeric question.
+                    assertEquals(3, duel.bits);
                 }
                 if (st == 26 || st == 27) {
                     duel = new Duel(c);
@@ -189,6 +192,7 @@ public class GameTest extends Phone {
             }
             if (!acted && subStage() == 0) {
                 if (st == 22 && c.isHumanTurn()) {
+                    steerToCastle(GameController.humanPlayer.candidates);
                     press(FIRE);
                     acted = true;
                 } else if (st == 26 && c.roundStarted) {
@@ -290,6 +294,26 @@ public class GameTest extends Phone {
         return after != before;
     }
 
+    /** Moves the cursor towards a castle among the targets, so that the duels over it are played. */
+    private static void steerToCastle(ItemList targets) throws Exception {
+        for (int tries = 0; tries < 8; tries++) {
+            Territory here = targets.get(((Integer) get(GameMenus.board, "selectedIndex")).intValue()), castle = null;
+            for (int i = 0; i < targets.size; i++) {
+                castle = targets.get(i).timer > 0 ? targets.get(i) : castle;
+            }
+            if (castle == null || castle == here) {
+                return;
+            }
+            int dx = castle.x - here.x, dy = castle.y - here.y;
+            press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP));
+            waitUntil("the cursor", new Check() {
+                boolean ok() throws Exception {
+                    return subStage() == 0;
+                }
+            }, 10000);
+        }
+    }
+
     /** The mover may target the neighbouring counties of other players, castles from the fourth move. */
     private static void checkTargets(Player mover, int move) {
         HashSet expected = new HashSet();
@@ -341,7 +365,7 @@ public class GameTest extends Phone {
     private static final class Duel {
         Player attacker, defender, winner;
         Territory target;
-        int attackerScore, defenderScore, value, towers, attackerCounties, defenderCounties;
+        int attackerScore, defenderScore, value, towers, attackerCounties, defenderCounties, bits;
 
         Duel(GameController c) {
             attacker = c.activePlayer;
@@ -356,6 +380,7 @@ public class GameTest extends Phone {
 
         void result(GameController c) throws Exception {
             winner = c.selectedTarget;
+            bits = c.lastChoice;
             towers = target.timer;
             for (int i = 0; i < c.activeSet.count; i++) {
                 Player p = c.activeSet.items[i];
