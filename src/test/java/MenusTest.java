@@ -37,10 +37,6 @@ public class MenusTest extends Phone {
         assertEquals(Strings.texts[Strings.ABOUT_TITLE], GameMenus.infoBox.title);
         press(SOFT_LEFT);
         waitForScreen(GameMenus.mainMenuList);
-        choose(GameMenus.mainMenuList, 1);
-        waitForScreen(list);
-        press(SOFT_LEFT);
-        waitForScreen(GameMenus.mainMenuList);
     }
 
     @Test

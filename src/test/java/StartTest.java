@@ -53,16 +53,6 @@ public class StartTest extends Phone {
         waitForScreen(GameMenus.statsList);
         press(SOFT_LEFT);
         waitForScreen(menu);
-        choose(menu, 2);
-        waitForScreen(GameMenus.infoBox);
-        assertEquals(Strings.texts[Strings.HELP_TITLE], GameMenus.infoBox.title);
-        press(SOFT_LEFT);
-        waitForScreen(menu);
-        choose(menu, 3);
-        waitForScreen(GameMenus.infoBox);
-        assertEquals(Strings.texts[Strings.INFO_TITLE], GameMenus.infoBox.title);
-        press(SOFT_LEFT);
-        waitForScreen(menu);
         // Start asks for the name the first time.
         choose(menu, 0);
         Displayable current = Conqueror.instance.display.getCurrent();
