@@ -186,6 +186,9 @@ public final class ArrayUtils extends ArraySorter {
 	        	index = -1;
 	        	items = questionList;
 	        	mode = qMode;
+	        	// The previous file's stream is closed before the next one opens.
+	        	if (in != null)
+	        		in.close();
 	        	in = new DataInputStream(Conqueror.instance.getClass().getResourceAsStream(resName));
 	        	// The resource starts with a short holding its record count, which bounds the
 	        	// random picks.

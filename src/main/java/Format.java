@@ -54,7 +54,7 @@ public final class Format {
 			tenths = total.substring(total.length() - 3, total.length() - 1);
 		} else {
 			seconds = "0";
-			tenths = total;
+			tenths = ("00" + total).substring(total.length() - 1, total.length() + 1);
 		}
 		
 		return seconds + "." + tenths;

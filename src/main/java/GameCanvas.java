@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     public static boolean isRightSoftKey(final int n) {
-        if (n == -6) {
+        if (n == -7) {
             return true;
         }
         return false;
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     default: {
                         // Game action 8 is FIRE, which triggers defaultCommand.
-                        if (this.getGameAction(n) == 8 && GameCanvas.currentScreen.defaultCommand != null && GameCanvas.currentScreen.owner != null) {
+                        if (this.translateAction(n) == 8 && GameCanvas.currentScreen.defaultCommand != null && GameCanvas.currentScreen.owner != null) {
                             GameCanvas.currentScreen.owner.handleScreenCommand(GameCanvas.currentScreen, GameCanvas.currentScreen.defaultCommand);
                             return;
                         }

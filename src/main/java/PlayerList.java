@@ -93,8 +93,8 @@ public final class PlayerList extends ArraySorter
     }
     
     public final void sort(final int n) {
-        // Sorts from index n up to the full capacity, not just up to count.
-        ArraySorter.sortRange(this.items, n, this.items.length, this);
+        // Sorts from index n up to count; slots past it are not entries.
+        ArraySorter.sortRange(this.items, n, this.count, this);
     }
     
     /**

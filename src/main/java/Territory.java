@@ -39,8 +39,8 @@ public final class Territory
     }
     
     public final void tick() {
-        if (this.timer > 0 && --this.timer == -2) {
-            this.value = 400;
+        if (this.timer > 0 && --this.timer == 0) {
+            this.setValue(400);
         }
     }
     

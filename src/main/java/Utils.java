@@ -47,6 +47,7 @@ public final class Utils {
             DataStream input = new DataStream(GameCanvas.getInstance().getClass().getResourceAsStream(path));
             byte[] buf = new byte[input.openEntry("dat" + name)];
             input.read(buf);
+            input.close();
             return new BitmapFont(new ByteArrayInputStream(buf), image);
         } catch (Exception e) {
             throw new IOException("Unable to load font from " + path + " " + name);
@@ -69,7 +70,7 @@ public final class Utils {
             if (c == ' ' || i == len - 1 || c == '\n') {
                 wrapped = s.substring(k, i + 1);
                 // Uses >= so a line that exactly fills maxW also wraps.
-                if (font.stringWidth(buffer.toString()) + font.stringWidth(wrapped) >= maxW) {
+                if (buffer.length() > 0 && font.stringWidth(buffer.toString()) + font.stringWidth(wrapped) >= maxW) {
                     lines.addElement(buffer.toString());
                     buffer.setLength(0);
                 }

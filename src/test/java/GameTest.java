@@ -84,7 +84,7 @@ public class GameTest extends Phone {
         assertEquals(round, GameController.roundCount);
 
         waitForStage(new int[] {10, 11, 16}, 60000);
-        press(SOFT_LEFT);
+        press(SOFT_RIGHT);
         waitForScreen(GameMenus.mainMenuList);
         choose(GameMenus.mainMenuList, 0);
         waitForScreen(GameMenus.confirmList);

@@ -107,6 +107,12 @@ public class RulesTest extends Phone {
         assertSame(high, standings.get(0));
         assertSame(tie, standings.get(1));
         assertSame(low, standings.get(2));
+        // A list with fewer players than its capacity sorts only its own.
+        PlayerList pair = new PlayerList();
+        pair.add(low);
+        pair.add(high);
+        pair.sort(0);
+        assertSame(high, pair.get(0));
     }
 
     @Test
@@ -124,6 +130,7 @@ public class RulesTest extends Phone {
         assertFalse(castle.isHumanOwned());
         castle.tick();
         assertEquals(0, castle.timer);
+        assertEquals(400, castle.value);
     }
 
     private static Player player(String name, int choice, long millis) {
