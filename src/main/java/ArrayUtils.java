@@ -3,7 +3,7 @@
  * positions at random from a question file and sorts them. Each readNext call then moves forward
  * through the stream, skipping unpicked records and appending the next picked one to the caller's
  * Vector. Other static helpers read the territory graph, shuffle arrays and save or load the
- * player name and frame counter in a record store.
+ * player name and difficulty in a record store.
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -264,8 +264,8 @@ public final class ArrayUtils extends ArraySorter {
             // A missing name is replaced with the default string before writing.
             if (GameMenus.playerName == null) GameMenus.playerName = Strings.texts[Strings.DEFAULT_PLAYER_NAME];
             dos.writeUTF(GameMenus.playerName);
-            // The frame counter is stored as a short.
-            dos.writeShort(GameController.frameCounter);
+            // The difficulty is stored as a short.
+            dos.writeShort(GameController.difficulty);
             dos.close();
             byte data[] = bos.toByteArray();
             rs.addRecord(data, 0, data.length);
@@ -284,14 +284,14 @@ public final class ArrayUtils extends ArraySorter {
         RecordStore rs = null;
         try {
             // A store that does not exist throws, and the exception is swallowed, leaving the
-            // current name and counter unchanged.
+            // current name and difficulty unchanged.
             rs = RecordStore.openRecordStore("conqueror", false);
             if (rs.getNumRecords() > 0) {
                 byte data[] = rs.getRecord(1);
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bis);
                 GameMenus.playerName = dis.readUTF();
-                GameController.frameCounter = dis.readShort();
+                GameController.difficulty = dis.readShort();
                 dis.close();
                 bis.close();
             }

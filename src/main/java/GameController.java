@@ -34,7 +34,7 @@ public final class GameController {
 	public static final short[] difficultyChances = {
 			70, 80, 95
 	};
-	public static int frameCounter;
+	public static int difficulty;
 
 	public GameController(GameScreen listener) {
 		state = 1;

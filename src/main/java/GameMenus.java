@@ -318,12 +318,12 @@ public final class GameMenus implements CommandListener {
     private void handleStatsAction() {
         switch (statsList.selectedIndex) {
         case 0:
-            // Cycles through values 0, 1, 2, which index stageLabels.
-            GameController.frameCounter++;
-            if (GameController.frameCounter > 2) {
-                GameController.frameCounter = 0;
+            // Cycles through values 0, 1, 2, which index difficultyNames.
+            GameController.difficulty++;
+            if (GameController.difficulty > 2) {
+                GameController.difficulty = 0;
             }
-            statsList.get(0).text = GameScreen.stageLabels[GameController.frameCounter];
+            statsList.get(0).text = GameScreen.difficultyNames[GameController.difficulty];
             break;
         case 1:
             showNameBox();
@@ -349,7 +349,7 @@ public final class GameMenus implements CommandListener {
                     }
                     break;
                 case 1:
-                    statsList.get(0).text = GameScreen.stageLabels[GameController.frameCounter];
+                    statsList.get(0).text = GameScreen.difficultyNames[GameController.difficulty];
                     statsList.get(1).text = nameBox.getString();
                     canvas.setScreen(statsList);
                     break;

@@ -42,7 +42,7 @@ public final class GameScreen extends Screen {
 	
 	private static ArrayUtils events = new ArrayUtils();
 	private static int loadProgress = 0;
-	public static final String[] stageLabels = new String[] { "Könnyű", "Normál", "Nehéz" };
+	public static final String[] difficultyNames = new String[] { "Könnyű", "Normál", "Nehéz" };
 	private static String[] subtitleLines;
 	private static int textAlign = 4;
 	private static int scrollX = 0;

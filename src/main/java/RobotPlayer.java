@@ -54,7 +54,7 @@ public final class RobotPlayer extends Player {
         int chance;
 		if(question instanceof Scene) {
             scene = (Scene) question;
-            short adjustedChance = GameController.dropChances[GameController.frameCounter];
+            short adjustedChance = GameController.dropChances[GameController.difficulty];
             // Spread of the guess: weights scaled by the current drop chance. With bonus 50,
             // penalty 30 and drop 80, the spread is 40 + 24 = 64.
             chance = (((scene.bonusWeight * adjustedChance / 100) + (scene.penaltyWeight * adjustedChance / 100)));
@@ -70,7 +70,7 @@ public final class RobotPlayer extends Player {
             // roll 5 gives 1.
             if(chance >= GameController.difficultyChances[
                     (list.difficulty - 1)] * 
-                    GameController.dropChances[GameController.frameCounter] / 100) choice = list.answer;
+                    GameController.dropChances[GameController.difficulty] / 100) choice = list.answer;
             else choice = ((list.answer + (chance % 3 + 1)) % 4);
 		}
 		return choice;

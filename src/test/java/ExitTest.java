@@ -33,13 +33,13 @@ public class ExitTest extends Phone {
 
         // The next start makes the menus anew, as startApp does on a fresh phone.
         GameMenus.playerName = null;
-        GameController.frameCounter = 0;
+        GameController.difficulty = 0;
         Field menus = GameMenus.class.getDeclaredField("instance");
         menus.setAccessible(true);
         menus.set(null, null);
         GameMenus.getInstance(Conqueror.instance);
         assertEquals("Zoli", GameMenus.playerName);
         assertEquals("Zoli", GameMenus.nameBox.getString());
-        assertEquals(1, GameController.frameCounter);
+        assertEquals(1, GameController.difficulty);
     }
 }

@@ -12,12 +12,12 @@ public class MenusTest extends Phone {
         waitForScreen(list);
         assertEquals(Strings.texts[Strings.STATS_ITEM_0], list.get(0).label);
         assertEquals(Strings.texts[Strings.STATS_ITEM_1], list.get(1).label);
-        assertEquals(GameScreen.stageLabels[0], list.get(0).text);
+        assertEquals(GameScreen.difficultyNames[0], list.get(0).text);
         assertEquals(Strings.texts[Strings.DEFAULT_PLAYER_NAME], list.get(1).text);
         for (int i = 1; i <= 3; i++) {
             press(FIRE);
-            assertEquals(i % 3, GameController.frameCounter);
-            assertEquals(GameScreen.stageLabels[i % 3], list.get(0).text);
+            assertEquals(i % 3, GameController.difficulty);
+            assertEquals(GameScreen.difficultyNames[i % 3], list.get(0).text);
         }
         press(DOWN);
         press(FIRE);

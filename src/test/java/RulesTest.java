@@ -23,7 +23,7 @@ public class RulesTest extends Phone {
         options.difficulty = 3;
         int[] wide = new int[3], right = new int[3];
         for (int level = 0; level < 3; level += 2) {
-            GameController.frameCounter = level;
+            GameController.difficulty = level;
             for (int i = 0; i < 300; i++) {
                 game.currentScreen = i % 2 == 0 ? (Question) tip : options;
                 robot.choice = -1;
@@ -43,7 +43,7 @@ public class RulesTest extends Phone {
                 }
             }
         }
-        GameController.frameCounter = 0;
+        GameController.difficulty = 0;
         assertTrue(wide[0] > 0);
         assertTrue(right[2] > right[0] + 50);
     }
