@@ -1196,7 +1196,7 @@ public final class GameScreen extends Screen {
 				}
 				switch (stage) {
 					case 0: {
-						drawMessage(g, Strings.texts[Strings.languageIndex]);
+						drawMessage(g, Strings.texts[Strings.LOADING]);
 					} break;
 					case 1: { // dealing
 						switch (subStage) {
@@ -1409,7 +1409,7 @@ public final class GameScreen extends Screen {
 			break;
 			case 0:
 			case 6: {
-				drawMessage(g, Strings.texts[Strings.languageIndex]);
+				drawMessage(g, Strings.texts[Strings.LOADING]);
 				if (state == 0 && loadStep > 0 && loadStep < 3) {
 					// loadProgress runs 0..49, so /4 fills at most 12 pips.
 					GameMenus.drawPips(g, loadProgress / 4, 12);

@@ -26,8 +26,7 @@ public final class Strings {
     public static final int HELP_TEXT = 23;
     public static final int INFO_TITLE = 24;
     public static final int INFO_PREFIX = 25;
-    // The loading message.
-    public static final int languageIndex = 26;
+    public static final int LOADING = 26;
     public static final int READY = 27;
 
     public static final String[] texts = {
