@@ -26,8 +26,8 @@ public final class FontHolder extends TextRenderer {
     }
 
     public final void drawString(Graphics g, String s, int x, int y, int anchor) {
-        // The drawing colour is taken from the inherited spacing field.
-        g.setColor(super.spacing);
+        // The drawing colour is taken from the inherited color field.
+        g.setColor(super.color);
         g.setFont(font);
         g.drawString(s, x, y, anchor);
     }

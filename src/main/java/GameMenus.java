@@ -202,7 +202,7 @@ public final class GameMenus implements CommandListener {
         statsList.gap = 2;
         statsList.alignment = 1;
         statsList.title = Strings.texts[Strings.STATS_TITLE];
-        statsList.hasIcons = true;
+        statsList.showLabels = true;
         statsList.addCommand(cancelCommand);
         // The default command is select although only cancel is added, so selection reaches
         // handleStatsAction through the default.

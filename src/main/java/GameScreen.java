@@ -79,11 +79,11 @@ public final class GameScreen extends Screen {
 		this.controller = new GameController(this);
 		resultMenu = new MenuLayout();
 		resultMenu.visible = false;
-		resultMenu.borderColor = 16635532;
+		resultMenu.separatorColor = 16635532;
 		resultMenu.wrapAround = false;
 		resultMenu.gap = 1;
 		resultMenu.font = GameMenus.smallFont;
-		resultMenu.extraSpace = 2;
+		resultMenu.textColor = 2;
 		for (int i = 0; i < 4; i += 1) {
 			resultMenu.appendItem(new ScrollingText(resultMenu));
 		}

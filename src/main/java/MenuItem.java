@@ -45,19 +45,19 @@ public class MenuItem {
 				- (layout.font.getLineHeight() >> 1)
 				+ layout.font.getLineHeight()
 				% 2 + rowHeight % 2;
-		if (layout.enabled) {
-			g.setColor(layout.highlightColor);
+		if (layout.showBackground) {
+			g.setColor(layout.backgroundColor);
 			g.fillRoundRect(x, y, width, rowHeight, 3, 3);
 		}
 
 		if (highlighted && frameCount == 1) {
-			g.setColor(layout.focusColor);
-			((BitmapFont) layout.font).spacing = layout.textColor;
+			g.setColor(layout.selectedColor);
+			layout.font.color = layout.selectedTextColor;
 			g.fillRoundRect(x, y, width, rowHeight, 3, 3);
 		}
 
-		if (layout.dirty2) {
-			g.setColor(layout.borderColor);
+		if (layout.showSeparator) {
+			g.setColor(layout.separatorColor);
 			g.drawLine(x + 1, y + rowHeight - 1, x + width - 2, y + rowHeight - 1);
 		}
 
@@ -96,12 +96,12 @@ public class MenuItem {
 			layout.font.drawString(g, text, textX, textY, layout.alignment | 16);
 		}
 
-		if (layout.hasIcons && label != null) {
+		if (layout.showLabels && label != null) {
 			layout.font.drawString(g, label, textX, y - 2, layout.alignment | 32);
 		}
 
 		if (highlighted) {
-			((BitmapFont) layout.font).spacing = layout.extraSpace;
+			layout.font.color = layout.textColor;
 		}
 
 	}

@@ -10,19 +10,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuLayout extends Screen {
-    public int focusColor = 0xaa5500;
-    public int textColor = 0xffffff;
-    public int borderColor = 0xaa0000;
-    public int extraSpace = 0;
+    public int selectedColor = 0xaa5500;
+    public int selectedTextColor = 0xffffff;
+    public int separatorColor = 0xaa0000;
+    public int textColor = 0;
     public int selectedIndex;
     public boolean wrapAround = false;
-    public boolean hasIcons = false;
+    public boolean showLabels = false;
     public int gap = 0;
     public int alignment = 4;
     public TextRenderer font = FontHolder.getFont();
-    public int highlightColor = 0xffaa00;
-    public boolean dirty2 = false;
-    public boolean enabled = false;
+    public int backgroundColor = 0xffaa00;
+    public boolean showSeparator = false;
+    public boolean showBackground = false;
     
     public MenuLayout() {
         hasSelection = true;
@@ -54,7 +54,7 @@ public final class MenuLayout extends Screen {
         if (visible) i.width -= Utils.barWidth;
         // Rows are recomputed from the newest item, which replaces any cap set earlier by
         // setLayout, so setLayout must follow the last append.
-        visibleRows = height/(i.rowHeight + gap + (hasIcons ? font.getGlyphHeight() + 3 : 0));
+        visibleRows = height/(i.rowHeight + gap + (showLabels ? font.getGlyphHeight() + 3 : 0));
         // A leftover strip at least one glyph tall counts as a partial row: height 110 with
         // rowHeight 20 gives 5 rows plus one when the glyph height is at most 10.
         if (height%i.rowHeight >= font.getGlyphHeight()) visibleRows++;
@@ -85,7 +85,7 @@ public final class MenuLayout extends Screen {
         // items give 60 minus (60 + 8) / 2, so offsetY is 26. The first item's rowHeight is used
         // for every row.
         if (drawRows > 0)
-            offsetY = (wrap ? (height >> 1) - (drawRows * ((MenuItem) items.firstElement()).rowHeight + (drawRows - 1) * (gap + (hasIcons ? font.getGlyphHeight() + 3 : 0)) >> 1) : 0);
+            offsetY = (wrap ? (height >> 1) - (drawRows * ((MenuItem) items.firstElement()).rowHeight + (drawRows - 1) * (gap + (showLabels ? font.getGlyphHeight() + 3 : 0)) >> 1) : 0);
         else
             offsetY = 0;
         wrapAround = wrap;
@@ -119,7 +119,7 @@ public final class MenuLayout extends Screen {
                 // During a slide, only items below slideIndex are drawn, so the list appears one
                 // row per tick.
                 if (!slideActive || slideActive && (slideIndex > i)) {
-                    item.draw(g, 1, (i - scrollIndex) * (item.rowHeight + (hasIcons ? font.getGlyphHeight() + 3 : 0) + (i == scrollIndex ? 0 : gap)) + offsetY, state);
+                    item.draw(g, 1, (i - scrollIndex) * (item.rowHeight + (showLabels ? font.getGlyphHeight() + 3 : 0) + (i == scrollIndex ? 0 : gap)) + offsetY, state);
                 }
             }
             dirty = false;

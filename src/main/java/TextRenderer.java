@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 public abstract class TextRenderer {
 
     /**
-     * Extra pixels between glyphs, set by subclasses as they need.
+     * The colour text is drawn in, by the renderers that can colour it.
      */
-    public int spacing = 0;
+    public int color = 0;
 
     public abstract int stringWidth(String text);
 
