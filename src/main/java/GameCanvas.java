@@ -17,13 +17,13 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int height;
     private static boolean fullScreen;
     public static TextRenderer menuFont;
-    public static TextRenderer itemRenderer;
+    public static TextRenderer titleFont;
     public static int labelMargin;
     public static int labelBottomMargin;
-    public static int itemX;
-    public static int itemY;
-    public static int alignBase;
-    public static int alignMask;
+    public static int titleX;
+    public static int titleY;
+    public static int titleHAnchor;
+    public static int titleVAnchor;
     public static Image background;
     public static int backColor;
     private static int backgroundX;
@@ -42,13 +42,13 @@ public final class GameCanvas extends Canvas implements Runnable
     static {
         GameCanvas.fullScreen = false;
         GameCanvas.menuFont = FontHolder.getFont();
-        GameCanvas.itemRenderer = FontHolder.getFont();
+        GameCanvas.titleFont = FontHolder.getFont();
         GameCanvas.labelMargin = 10;
         GameCanvas.labelBottomMargin = 10;
-        GameCanvas.itemX = 40;
-        GameCanvas.itemY = 20;
-        GameCanvas.alignBase = 1;
-        GameCanvas.alignMask = 16;
+        GameCanvas.titleX = 40;
+        GameCanvas.titleY = 20;
+        GameCanvas.titleHAnchor = Graphics.HCENTER;
+        GameCanvas.titleVAnchor = Graphics.TOP;
         GameCanvas.background = null;
         GameCanvas.backColor = 0;
         GameCanvas.backgroundX = 0;
@@ -67,14 +67,14 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Only the first call's size is used. Later calls return the existing instance.
      */
-    public static GameCanvas init(final int n, final int n2) {
+    public static GameCanvas init(final int width, final int height) {
         if (GameCanvas.instance == null) {
-            GameCanvas.instance = new GameCanvas(n, n2);
+            GameCanvas.instance = new GameCanvas(width, height);
         }
         return GameCanvas.instance;
     }
     
-    public final void setActive(final boolean fullScreen) {
+    public final void setFullScreen(final boolean fullScreen) {
         GameCanvas.fullScreen = fullScreen;
         this.layout();
     }
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public static void clearDisplay() {
+    public static void clearBackground() {
         GameCanvas.background = null;
         System.gc();
     }
@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.running = false;
     }
 
-    public static void setOrigin(final int backgroundX, final int backgroundY) {
+    public static void setBackgroundOffset(final int backgroundX, final int backgroundY) {
         GameCanvas.backgroundX = backgroundX;
         GameCanvas.backgroundY = backgroundY;
     }
@@ -284,12 +284,10 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private void layout() {
         this.viewWidth = GameCanvas.width;
-        final int backgroundX = 0;
-        GameCanvas.backgroundX = backgroundX;
-        GameCanvas.backgroundY = backgroundX;
+        GameCanvas.backgroundX = 0;
+        GameCanvas.backgroundY = 0;
         if (GameCanvas.fullScreen) {
-            final int topHeight = 0;
-            this.topHeight = topHeight;
+            this.topHeight = 0;
             this.viewHeight = GameCanvas.height;
         }
         else {
@@ -344,7 +342,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (GameCanvas.currentScreen != null) {
             if (GameCanvas.currentScreen.title != null) {
-                GameCanvas.itemRenderer.drawString(graphics, GameCanvas.currentScreen.title, GameCanvas.itemX, GameCanvas.itemY, GameCanvas.alignBase | GameCanvas.alignMask);
+                GameCanvas.titleFont.drawString(graphics, GameCanvas.currentScreen.title, GameCanvas.titleX, GameCanvas.titleY, GameCanvas.titleHAnchor | GameCanvas.titleVAnchor);
             }
             if (GameCanvas.currentScreen.backCommand != null) {
                 // Anchor 0x11 is TOP|HCENTER.
@@ -362,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.thread.start();
     }
     
-    private GameCanvas(final int n, final int n2) {
+    private GameCanvas(final int width, final int height) {
         this.running = true;
         this.thread = null;
         this.screenChanged = false;
@@ -370,8 +368,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // This is MIDP full-screen mode. The static fullScreen flag only controls whether the bars
         // are drawn.
         this.setFullScreenMode(true);
-        GameCanvas.width = n;
-        GameCanvas.height = n2;
+        GameCanvas.width = width;
+        GameCanvas.height = height;
         this.layout();
         // Started last so the first frame sees the final size and layout.
         this.startThread();

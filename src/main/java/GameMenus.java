@@ -66,11 +66,11 @@ public final class GameMenus implements CommandListener {
         // The canvas is created with a fixed 128 x 160 size; Screen's constructor reads its width
         // and height, so it must exist before any Screen is built.
         canvas = GameCanvas.init(128, 160);
-        canvas.setActive(true);
+        canvas.setFullScreen(true);
     }
 
     /**
-     * Header and footer images; buildMenus later reads the header height to set centerY, so this
+     * Header and footer images; buildMenus later reads the header height to set titleY, so this
      * must run first.
      */
     public static final void loadResources() throws IOException {
@@ -96,7 +96,7 @@ public final class GameMenus implements CommandListener {
         }
         switch (stage) {
         case 0:
-            GameCanvas.clearDisplay();
+            GameCanvas.clearBackground();
             gameView.setBackgroundImage(Utils.loadImage("/sp.png"));
             break;
         case 1:
@@ -140,10 +140,10 @@ public final class GameMenus implements CommandListener {
     // Builds all menu screens.
     private void buildMenus() {
         GameCanvas.menuFont = smallFont;
-        GameCanvas.itemRenderer = titleFont;
-        // The canvas is deactivated while the menus are built; showBoardScreen turns it on again.
-        canvas.setActive(false);
-        GameCanvas.clearDisplay();
+        GameCanvas.titleFont = titleFont;
+        // The menus show the canvas bars; showBoardScreen hides them again.
+        canvas.setFullScreen(false);
+        GameCanvas.clearBackground();
         try {
             GameCanvas.background = Utils.loadImage("/mbg.png");
         } catch (IOException e) {
@@ -155,11 +155,11 @@ public final class GameMenus implements CommandListener {
         GameCanvas.labelMargin = 25;
         GameCanvas.labelBottomMargin = 13;
         GameCanvas.menuFont = titleFont;
-        GameCanvas.alignBase = 1;
-        GameCanvas.alignMask = 2;
+        GameCanvas.titleHAnchor = Graphics.HCENTER;
+        GameCanvas.titleVAnchor = Graphics.VCENTER;
         // Horizontal centre of the canvas; for example, a 128-pixel width gives 64.
-        GameCanvas.itemX = canvas.width >> 1;
-        GameCanvas.itemY = GameCanvas.headerImage.getHeight() >> 1;
+        GameCanvas.titleX = canvas.width >> 1;
+        GameCanvas.titleY = GameCanvas.headerImage.getHeight() >> 1;
 
         mainMenuList = new MenuLayout();
         mainMenuList.visible = false;
@@ -243,7 +243,7 @@ public final class GameMenus implements CommandListener {
     }
 
     private static void showBoardScreen() {
-        canvas.setActive(true);
+        canvas.setFullScreen(true);
         canvas.setScreen(board);
     }
 

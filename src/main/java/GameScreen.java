@@ -690,7 +690,7 @@ public final class GameScreen extends Screen {
 					case 0: {
 						// Old images are released and the garbage collector run before the game
 						// images load, so both sets are never in memory together.
-						GameCanvas.clearDisplay();
+						GameCanvas.clearBackground();
 						GameCanvas.footerImage = null;
 						GameCanvas.headerImage = null;
 						System.gc();
@@ -699,7 +699,7 @@ public final class GameScreen extends Screen {
 						GameCanvas.background = Utils.loadImage("/gbg.png");						
 						// digitsImage is a strip of ten equal glyphs, 0 to 9.
 						letterWidth = digitsImage.getWidth() / 10;
-						GameCanvas.setOrigin(0, GameCanvas.headerImage.getHeight());						
+						GameCanvas.setBackgroundOffset(0, GameCanvas.headerImage.getHeight());						
 						// When the board is already loaded, it skips straight to finishing, so
 						// stage progress is kept.
 						if (boardReady) {
@@ -742,7 +742,7 @@ public final class GameScreen extends Screen {
 				// before the slow menu reload starts.
 				if (loadStep == 1) {
 					try {
-						GameCanvas.clearDisplay();
+						GameCanvas.clearBackground();
 						GameCanvas.footerImage = null;
 						GameCanvas.headerImage = null;
 						System.gc();						
@@ -770,8 +770,8 @@ public final class GameScreen extends Screen {
 	}
 	
 	private void restoreMenu() {
-		GameCanvas.setOrigin(0, 0);
-		canvas.setActive(false);
+		GameCanvas.setBackgroundOffset(0, 0);
+		canvas.setFullScreen(false);
 		canvas.setScreen(GameMenus.mainMenuList);
 	}
 	
