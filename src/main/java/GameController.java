@@ -13,7 +13,7 @@ public final class GameController {
 	public int nextState;
 	public int stepTarget;
 	public static Territory[] counties;
-	public QuestionPool stateFactory;
+	public QuestionPool questionPool;
 	public PlayerList activeSet;
 	public PlayerList savedSet;
 	public boolean roundStarted;
@@ -23,9 +23,9 @@ public final class GameController {
 	public static int roundLimit = 0;
 	public static int roundCount = 0;
 	public Player activePlayer;
-	public Player selectedTarget;
-	public int lastChoice;
-	public Question currentScreen;
+	public Player duelWinner;
+	public int outcome;
+	public Question currentQuestion;
 	public boolean gameOver;
 	public PlayerList moveQueue;
 	public static final short[] dropChances = {
@@ -44,11 +44,11 @@ public final class GameController {
 		robots = new RobotPlayer[2];
 		gameOver = false;
 		moveQueue = new PlayerList();
-		selectedTarget = null;
-		currentScreen = null;
+		duelWinner = null;
+		currentQuestion = null;
 		activeSet = new PlayerList();
 		this.listener = listener;
-		stateFactory = new QuestionPool();
+		questionPool = new QuestionPool();
 		moveQueue.resize(9);
 	}
 
@@ -56,14 +56,14 @@ public final class GameController {
 		counties = ArrayUtils.loadRegions("/counties.dat");
 	}
 
-	public final void dispatchEvent(byte index, ArrayUtils source) throws IOException {
-		switch (index) {
+	public final void loadQuestions(byte category, ArrayUtils loader) throws IOException {
+		switch (category) {
 			case 0 :
-				stateFactory.loadTips(source);
+				questionPool.loadTips(loader);
 				break;
 
 			case 1 :
-				stateFactory.loadPossessions(source);
+				questionPool.loadPossessions(loader);
 				break;
 		}
 	}
@@ -108,11 +108,11 @@ public final class GameController {
 	}
 
 	/**
-	 * Advances once no active player still has index -1, which switchScreen() sets for everyone.
+	 * Advances once no active player still has index -1, which askQuestion() sets for everyone.
 	 */
 	public final void selectPlayer(Player playerTarget) {
 		int i;
-		if (currentScreen instanceof NameList) {
+		if (currentQuestion instanceof NameList) {
 			GameScreen.onPlayerSelected(playerTarget);
 		}
 
@@ -204,12 +204,12 @@ public final class GameController {
 
 	}
 
-	private void switchScreen(byte sceneLevel) {
+	private void askQuestion(byte category) {
 		for (int i = 0; i < players.length; i++) {
 			players[i].choice = -1;
 		}
 
-		currentScreen = stateFactory.nextQuestion(sceneLevel);
+		currentQuestion = questionPool.nextQuestion(category);
 
 		// Staggers robot replies: slot 0 waits 1000, slot 1 waits 3000, slot 2 waits 5000.
 		for (int i = 0; i < activeSet.count; i++) {
@@ -250,12 +250,12 @@ public final class GameController {
 				roundCount++;
 				activeSet.copyFrom(players, players.length);
 				roundStarted = true;
-				switchScreen((byte) 0);
+				askQuestion((byte) 0);
 				setNextState(15);
 				break;
 
 			case 16 :
-				stateFactory.start((Scene) currentScreen, activeSet);
+				questionPool.sortByDistance((Scene) currentQuestion, activeSet);
 				savedSet = new PlayerList(activeSet);
 				// shift the first two entries down one place and raise the first one's status
 				Player[] ranked = activeSet.items;
@@ -322,37 +322,37 @@ public final class GameController {
 				break;
 
 			case 24 :
-				switchScreen((byte) 1);
+				askQuestion((byte) 1);
 				roundStarted = activeSet.contains(humanPlayer);
 				setNextState(26);
 				break;
 
 			case 25 :
-				switchScreen((byte) 0);
+				askQuestion((byte) 0);
 				roundStarted = activeSet.contains(humanPlayer);
 				setNextState(27);
 				break;
 
 			case 28 :
 			case 29 :
-				if (currentScreen instanceof NameList) {
-					lastChoice = QuestionPool.getWinnerBits((NameList) currentScreen, activeSet);
+				if (currentQuestion instanceof NameList) {
+					outcome = QuestionPool.getWinnerBits((NameList) currentQuestion, activeSet);
 				} else {
-					stateFactory.start((Scene) currentScreen, activeSet);
+					questionPool.sortByDistance((Scene) currentQuestion, activeSet);
 					savedSet = new PlayerList(activeSet);
-					lastChoice = 1;
+					outcome = 1;
 				}
 
-				selectedTarget = null;
-				// A lastChoice of 1 or 2 picks that entry of the active set as winner. A value of
+				duelWinner = null;
+				// An outcome of 1 or 2 picks that entry of the active set as winner. A value of
 				// 3 goes to state 25. Anything else ends the move.
-				if (lastChoice > 0 && lastChoice < 3) {
-					selectedTarget = activeSet.items[lastChoice - 1];
-					if (selectedTarget == activePlayer) {
-						selectedTarget.target.tick();
+				if (outcome > 0 && outcome < 3) {
+					duelWinner = activeSet.items[outcome - 1];
+					if (duelWinner == activePlayer) {
+						duelWinner.target.tick();
 						// While the attacked castle still has towers, the duel repeats from state
 						// 24 instead of resolving.
-						if (selectedTarget.target.isHumanOwned()) {
+						if (duelWinner.target.isHumanOwned()) {
 							setNextState(24);
 							return;
 						}
@@ -361,7 +361,7 @@ public final class GameController {
 					}
 
 					setNextState(30);
-				} else if (lastChoice == 3) {
+				} else if (outcome == 3) {
 					setNextState(25);
 				} else {
 					setNextState(30);
@@ -369,8 +369,8 @@ public final class GameController {
 				break;
 
 			case 30 :
-				if (selectedTarget != null && selectedTarget == activePlayer) {
-					resolveCombat(selectedTarget);
+				if (duelWinner != null && duelWinner == activePlayer) {
+					resolveCombat(duelWinner);
 				}
 
 				// Clears the opponent links on both sides before the next mover is picked.
@@ -499,7 +499,7 @@ public final class GameController {
 		savedSet = null;
 		humanPlayer = null;
 		activePlayer = null;
-		selectedTarget = null;
+		duelWinner = null;
 		System.gc();
 	}
 

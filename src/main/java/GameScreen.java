@@ -194,7 +194,7 @@ public final class GameScreen extends Screen {
 					textAlign = 4;
 					setTitle("Válaszolj!");
 				}
-				panelLines = Utils.wrapText(((Question)controller.currentScreen).text, canvas.width,
+				panelLines = Utils.wrapText(controller.currentQuestion.text, canvas.width,
 					GameMenus.smallFont);
 				showBoard = false;
 			} break;
@@ -239,13 +239,12 @@ public final class GameScreen extends Screen {
 				} else {
 					resultMenu.setSelected(0);
 				}
-				panelLines = Utils.wrapText(((Question)controller.currentScreen).text, canvas.width,
+				panelLines = Utils.wrapText(controller.currentQuestion.text, canvas.width,
 					GameMenus.smallFont);
 				// Expects the current screen to be a NameList with at least four names, one per
 				// menu row created in the constructor.
 				for (int i1 = 0; i1 < 4; i1 += 1) {
-					ScrollingText lp;
-					(lp = (ScrollingText)resultMenu.get(i1)).setText(((NameList)controller.currentScreen).names[i1]);
+					((ScrollingText)resultMenu.get(i1)).setText(((NameList)controller.currentQuestion).names[i1]);
 				}				
 			} break;
 			case 100: { // end results
@@ -575,7 +574,7 @@ public final class GameScreen extends Screen {
 							if (elapsed >= 2500) {
 								// After 2.5 s the correct answer row blinks in the menu; at 5 s
 								// the reveal ends.
-								resultMenu.setSelected(tick > 3 ? controller.currentScreen.answer : -1);
+								resultMenu.setSelected(tick > 3 ? controller.currentQuestion.answer : -1);
 							}
 							if (elapsed >= 5000) {
 								subStage = 2;
@@ -587,7 +586,7 @@ public final class GameScreen extends Screen {
 							showBoard = true;
 							showCounties = true;
 							timer.reset();
-							switch (controller.lastChoice) {
+							switch (controller.outcome) {
 								case 0: {
 									setInfo("Sikertelen támadás!");
 									subStage = 2;
@@ -598,9 +597,9 @@ public final class GameScreen extends Screen {
 								} break;
 								default: // continue
 								{									
-									if (controller.selectedTarget == null || controller.selectedTarget != controller.activePlayer) {
+									if (controller.duelWinner == null || controller.duelWinner != controller.activePlayer) {
 										// territory dispute
-										if (controller.selectedTarget == controller.humanPlayer) {
+										if (controller.duelWinner == controller.humanPlayer) {
 											setInfo("Sikeres védelem!");
 										} else {
 											setInfo("Sikertelen támadás!");
@@ -611,7 +610,7 @@ public final class GameScreen extends Screen {
 									showCounties = false;
 									// A pips value above -2 goes to the conquer animation
 									// (subStage 4) instead of the capture strike (subStage 3).
-									if (controller.selectedTarget.target.timer > -2) {
+									if (controller.duelWinner.target.timer > -2) {
 										subStage = 4;
 										break;
 									}
@@ -634,7 +633,7 @@ public final class GameScreen extends Screen {
 						if (elapsed >= 4000) {
 							// After the pips animation, a home territory that is not finished yet
 							// still plays the capture strike.
-							if (controller.selectedTarget != null && !controller.selectedTarget.target.isHumanOwned()) {
+							if (controller.duelWinner != null && !controller.duelWinner.target.isHumanOwned()) {
 								timer.reset();
 								subStage = 3;
 								break;
@@ -709,7 +708,7 @@ public final class GameScreen extends Screen {
 						reset();
 						resultHeight = resultMenu.totalHeight();
 						controller.loadCounties();
-						controller.dispatchEvent((byte)0, events);
+						controller.loadQuestions((byte)0, events);
 						++loadStep;
 					} break;
 					case 1: {
@@ -717,7 +716,7 @@ public final class GameScreen extends Screen {
 						// Each event batch reports up to 24; the second batch adds 25, so
 						// loadProgress runs 0..49 across both.
 						if (loadProgress == 24) {
-							controller.dispatchEvent((byte)1, events);
+							controller.loadQuestions((byte)1, events);
 							++loadStep;
 						}
 					} break;
@@ -1104,7 +1103,7 @@ public final class GameScreen extends Screen {
 	private void drawResults(Graphics g, int limit) {
 		drawResultRows(g, limit, GameMenus.smallFont.getGlyphHeight() >> 2);
 		if (tick > 3) {
-			GameMenus.smallFont.drawString(g, "A helyes válasz: " + Integer.toString(controller.currentScreen.answer),
+			GameMenus.smallFont.drawString(g, "A helyes válasz: " + Integer.toString(controller.currentQuestion.answer),
 				canvas.width >> 1, listTop - (GameMenus.smallFont.getGlyphHeight() >> 3),
 				Graphics.HCENTER | Graphics.BOTTOM);
 		}

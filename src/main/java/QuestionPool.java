@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class QuestionPool extends ArraySorter {
     private Vector tipQuestions;
     private Vector possessionQuestions;
-    private Scene gameState;
+    private Scene question;
 
     public QuestionPool() {
         this.tipQuestions = new Vector();
@@ -47,11 +47,11 @@ public final class QuestionPool extends ArraySorter {
         Player player1 = (Player) o1;
         Player player2 = (Player) o2;
         // Check who is closer to finish.
-        if (Math.abs(player1.choice - this.gameState.answer)
-                > Math.abs(player2.choice - this.gameState.answer)) {
+        if (Math.abs(player1.choice - this.question.answer)
+                > Math.abs(player2.choice - this.question.answer)) {
             return true;
-        } else if (Math.abs(player1.choice - this.gameState.answer)
-                == Math.abs(player2.choice - this.gameState.answer)) {
+        } else if (Math.abs(player1.choice - this.question.answer)
+                == Math.abs(player2.choice - this.question.answer)) {
             // At the same distance, the move points decide.
             if (player2.deadline < player1.deadline) {
                 return true;
@@ -62,10 +62,10 @@ public final class QuestionPool extends ArraySorter {
     }
 
     /**
-     * The sort uses gameState inside compare, so it must be set first.
+     * The sort uses question inside compare, so it must be set first.
      */
-    public final void start(Scene state, PlayerList playerList) {
-        this.gameState = state;
+    public final void sortByDistance(Scene question, PlayerList playerList) {
+        this.question = question;
         ArraySorter.sortRange(playerList.items, 0, playerList.count, this);
     }
 

@@ -50,7 +50,7 @@ public final class RobotPlayer extends Player {
 	
 	private int computeOutcome() {
 		Scene scene;
-		Question question = game.currentScreen;
+		Question question = game.currentQuestion;
         int chance;
 		if(question instanceof Scene) {
             scene = (Scene) question;

@@ -29,8 +29,8 @@ public class GameTest extends Phone {
         }, 30000);
         assertTrue(pips[0]);
         assertEquals(19, GameController.counties.length);
-        Vector[] pools = {(Vector) get(controller().stateFactory, "tipQuestions"),
-                (Vector) get(controller().stateFactory, "possessionQuestions")};
+        Vector[] pools = {(Vector) get(controller().questionPool, "tipQuestions"),
+                (Vector) get(controller().questionPool, "possessionQuestions")};
         for (int i = 0; i < 2; i++) {
             HashSet texts = new HashSet();
             for (int j = 0; j < pools[i].size(); j++) {
@@ -113,7 +113,7 @@ public class GameTest extends Phone {
             if (st == 18) {
                 break;
             }
-            int answer = c.currentScreen.answer;
+            int answer = c.currentQuestion.answer;
             // Round 1: a wrong digit is cleared, and the timeout sends what was typed.
             answerNumber(round > 1);
             assertEquals(answer, human.choice);
@@ -196,7 +196,7 @@ public class GameTest extends Phone {
                     press(FIRE);
                     acted = true;
                 } else if (st == 26 && c.roundStarted) {
-                    int answer = c.currentScreen.answer;
+                    int answer = c.currentQuestion.answer;
                     for (int i = 0; i < answer; i++) {
                         press(DOWN);
                     }
@@ -255,7 +255,7 @@ public class GameTest extends Phone {
                 return (st == 15 || st == 27) && c.roundStarted && subStage() == 0;
             }
         }, 60000);
-        typeNumber(c.currentScreen.answer);
+        typeNumber(c.currentQuestion.answer);
         press('7');
         press(CLEAR);
         if (fire) {
@@ -379,12 +379,12 @@ public class GameTest extends Phone {
         }
 
         void result(GameController c) throws Exception {
-            winner = c.selectedTarget;
-            bits = c.lastChoice;
+            winner = c.duelWinner;
+            bits = c.outcome;
             towers = target.timer;
             for (int i = 0; i < c.activeSet.count; i++) {
                 Player p = c.activeSet.items[i];
-                assertTrue(!(c.currentScreen instanceof NameList) || p.choice < 0 || shownOn(p.choice, p));
+                assertTrue(!(c.currentQuestion instanceof NameList) || p.choice < 0 || shownOn(p.choice, p));
             }
         }
 

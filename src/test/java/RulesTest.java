@@ -25,7 +25,7 @@ public class RulesTest extends Phone {
         for (int level = 0; level < 3; level += 2) {
             GameController.difficulty = level;
             for (int i = 0; i < 300; i++) {
-                game.currentScreen = i % 2 == 0 ? (Question) tip : options;
+                game.currentQuestion = i % 2 == 0 ? (Question) tip : options;
                 robot.choice = -1;
                 for (int row = 0; row < 4; row++) {
                     ((ScrollingText) rows.get(row)).setText("-");
@@ -33,7 +33,7 @@ public class RulesTest extends Phone {
                 robot.resetSchedule(1);
                 Thread.sleep(2);
                 robot.onState(15);
-                if (game.currentScreen == tip) {
+                if (game.currentQuestion == tip) {
                     // Hard scales the weights to 45: guesses stay within 45 of the answer.
                     assertTrue(level == 0 || Math.abs(robot.choice - 1000) <= 45);
                     wide[level] += Math.abs(robot.choice - 1000) > 45 ? 1 : 0;
@@ -57,7 +57,7 @@ public class RulesTest extends Phone {
         list.add(far);
         list.add(near);
         list.add(exact);
-        new QuestionPool().start(tip, list);
+        new QuestionPool().sortByDistance(tip, list);
         assertSame(exact, list.get(0));
         assertSame(near, list.get(1));
         assertSame(far, list.get(2));
