@@ -163,7 +163,7 @@ public final class GameController {
 		activePlayer.target.owner = activePlayer;
 		activePlayer.opponent.territories.remove(activePlayer.target);
 		activePlayer.status++;
-		if (activePlayer.target.timer == 0) {
+		if (activePlayer.target.towers == 0) {
 			// The opponent's list is read here and only cleared after the loop, so the indices
 			// stay stable.
 			for (int i = 0; i < activePlayer.opponent.territories.size; i++) {
@@ -178,13 +178,13 @@ public final class GameController {
 			activePlayer.opponent.strength = 0;
 			activePlayer.opponent.marker = null;
 			activePlayer.target.setValue(400);
-			activePlayer.target.timer = -1;
+			activePlayer.target.towers = -1;
 		} else {
 			activePlayer.adjustScore(400);
-			switch (activePlayer.target.timer) {
+			switch (activePlayer.target.towers) {
 				case -1 :
 					activePlayer.opponent.adjustScore(-1000);
-					activePlayer.target.timer = -2;
+					activePlayer.target.towers = -2;
 					break;
 
 				case -2 :
@@ -349,10 +349,10 @@ public final class GameController {
 				if (outcome > 0 && outcome < 3) {
 					duelWinner = activeSet.items[outcome - 1];
 					if (duelWinner == activePlayer) {
-						duelWinner.target.tick();
+						duelWinner.target.removeTower();
 						// While the attacked castle still has towers, the duel repeats from state
 						// 24 instead of resolving.
-						if (duelWinner.target.isHumanOwned()) {
+						if (duelWinner.target.hasTowers()) {
 							setNextState(24);
 							return;
 						}
@@ -570,14 +570,14 @@ public final class GameController {
 		availableCounties.dispose();
 	}
 
-	// bit 1 admits owned territories (never the player's own), bit 2 also admits those where isHumanOwned() holds
+	// bit 1 admits owned territories (never the player's own), bit 2 also admits those where hasTowers() holds
 	private static boolean canMoveTo(Territory territory, Player player, int validationFlags) {
 		boolean validTransition = true;
 		// Unowned territories pass this check whatever the flags.
 		if (territory.owner != null
 				&& ((validationFlags & 0x1) != 0x1
 				|| territory.owner == player
-				|| territory.isHumanOwned()
+				|| territory.hasTowers()
 				&& (validationFlags & 0x2) != 0x2)) {
 			validTransition = false;
 		}

@@ -241,7 +241,7 @@ public final class GameScreen extends Screen {
 				}
 				panelLines = Utils.wrapText(controller.currentQuestion.text, canvas.width,
 					GameMenus.smallFont);
-				// Expects the current screen to be a NameList with at least four names, one per
+				// Expects the current question to be a NameList with at least four names, one per
 				// menu row created in the constructor.
 				for (int i1 = 0; i1 < 4; i1 += 1) {
 					((ScrollingText)resultMenu.get(i1)).setText(((NameList)controller.currentQuestion).names[i1]);
@@ -610,7 +610,7 @@ public final class GameScreen extends Screen {
 									showCounties = false;
 									// A pips value above -2 goes to the conquer animation
 									// (subStage 4) instead of the capture strike (subStage 3).
-									if (controller.duelWinner.target.timer > -2) {
+									if (controller.duelWinner.target.towers > -2) {
 										subStage = 4;
 										break;
 									}
@@ -633,7 +633,7 @@ public final class GameScreen extends Screen {
 						if (elapsed >= 4000) {
 							// After the pips animation, a home territory that is not finished yet
 							// still plays the capture strike.
-							if (controller.duelWinner != null && !controller.duelWinner.target.isHumanOwned()) {
+							if (controller.duelWinner != null && !controller.duelWinner.target.hasTowers()) {
 								timer.reset();
 								subStage = 3;
 								break;
@@ -1369,7 +1369,7 @@ public final class GameScreen extends Screen {
 								selectedTerritory.drawHighlight(g, boardX + scrollX, boardY,
 									((Player)selectedTerritory.owner).colorIndex);
 								selectedTerritory.drawIcon(g, boardX + scrollX, boardY,
-									selectedTerritory.timer + (tick > 3 ? 1 : 0));
+									selectedTerritory.towers + (tick > 3 ? 1 : 0));
 							} break;
 						}
 					} break;

@@ -29,8 +29,8 @@ public class Player {
 	
 	public final void setCounty(Territory c) {
         marker = c;
-        // The home territory starts with timer 3 and takes the fixed opening strength of 1000.
-        c.timer = 3;
+        // The home territory starts with 3 towers and takes the fixed opening strength of 1000.
+        c.towers = 3;
         territories.add(marker);
 		strength = 1000;
 		c.setValue(strength);

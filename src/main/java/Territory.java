@@ -11,8 +11,8 @@ public final class Territory
     public Player owner;
     public String label;
     public ItemList neighbors;
-    // Counts down while positive; -2 means no countdown
-    public byte timer = -2;
+    // Towers of a home castle, 3 down to 0; -1 once the castle is taken; -2 for any other county
+    public byte towers = -2;
     private String valueText;
     public static int tileWidth;
     private static int iconWidth;
@@ -38,14 +38,14 @@ public final class Territory
         this.valueText = Integer.toString(this.value = value);
     }
     
-    public final void tick() {
-        if (this.timer > 0 && --this.timer == 0) {
+    public final void removeTower() {
+        if (this.towers > 0 && --this.towers == 0) {
             this.setValue(400);
         }
     }
     
-    public final boolean isHumanOwned() {
-        if (this.timer > 0) {
+    public final boolean hasTowers() {
+        if (this.towers > 0) {
             return true;
         }
         return false;
@@ -82,8 +82,8 @@ public final class Territory
     public final void draw(final Graphics graphics, final int n, final int n2) {
         if (this.owner != null) {
             this.drawHighlight(graphics, n, n2, ((Player)this.owner).colorIndex);
-            if (this.timer > 0) {
-                this.drawIcon(graphics, n, n2, this.timer);
+            if (this.towers > 0) {
+                this.drawIcon(graphics, n, n2, this.towers);
             }
             else {
                 GameMenus.smallFont.drawString(graphics, this.valueText, n + this.x, n2 + this.y, 3);

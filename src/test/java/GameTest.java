@@ -57,7 +57,7 @@ public class GameTest extends Phone {
             Player p = GameController.players[i];
             names.add(p.name);
             assertSame(p, p.marker.owner);
-            assertEquals(3, p.marker.timer);
+            assertEquals(3, p.marker.towers);
             assertEquals(1000, p.marker.value);
             for (int j = 0; j < 3; j++) {
                 assertTrue(i == j || !p.marker.neighbors.contains(GameController.players[j].marker)
@@ -299,7 +299,7 @@ public class GameTest extends Phone {
         for (int tries = 0; tries < 8; tries++) {
             Territory here = targets.get(((Integer) get(GameMenus.board, "selectedIndex")).intValue()), castle = null;
             for (int i = 0; i < targets.size; i++) {
-                castle = targets.get(i).timer > 0 ? targets.get(i) : castle;
+                castle = targets.get(i).towers > 0 ? targets.get(i) : castle;
             }
             if (castle == null || castle == here) {
                 return;
@@ -320,7 +320,7 @@ public class GameTest extends Phone {
         for (int i = 0; i < mover.territories.size; i++) {
             ItemList next = mover.territories.get(i).neighbors;
             for (int j = 0; j < next.size; j++) {
-                if (next.get(j).owner != mover && (move > 3 || next.get(j).timer <= 0)) {
+                if (next.get(j).owner != mover && (move > 3 || next.get(j).towers <= 0)) {
                     expected.add(next.get(j));
                 }
             }
@@ -328,7 +328,7 @@ public class GameTest extends Phone {
         if (expected.isEmpty()) {
             for (int i = 0; i < 19; i++) {
                 Territory t = GameController.counties[i];
-                if (t.owner != mover && (move > 3 || t.timer <= 0)) {
+                if (t.owner != mover && (move > 3 || t.towers <= 0)) {
                     expected.add(t);
                 }
             }
@@ -381,7 +381,7 @@ public class GameTest extends Phone {
         void result(GameController c) throws Exception {
             winner = c.duelWinner;
             bits = c.outcome;
-            towers = target.timer;
+            towers = target.towers;
             for (int i = 0; i < c.activeSet.count; i++) {
                 Player p = c.activeSet.items[i];
                 assertTrue(!(c.currentQuestion instanceof NameList) || p.choice < 0 || shownOn(p.choice, p));
@@ -403,11 +403,11 @@ public class GameTest extends Phone {
                 assertEquals(0, defender.strength);
                 assertEquals(attackerScore + defenderScore, attacker.strength);
                 assertEquals(attackerCounties + defenderCounties, attacker.territories.size);
-                assertEquals(-1, target.timer);
+                assertEquals(-1, target.towers);
             } else {
                 assertEquals(attackerScore + 400, attacker.strength);
                 assertEquals(defenderScore - (towers == -1 ? 1000 : value), defender.strength);
-                assertEquals(-2, target.timer);
+                assertEquals(-2, target.towers);
                 assertEquals(400, target.value);
             }
         }

@@ -123,13 +123,13 @@ public class RulesTest extends Phone {
         owner.setCounty(castle);
         assertEquals(1000, castle.value);
         for (int towers = 3; towers > 0; towers--) {
-            assertEquals(towers, castle.timer);
-            assertTrue(castle.isHumanOwned());
-            castle.tick();
+            assertEquals(towers, castle.towers);
+            assertTrue(castle.hasTowers());
+            castle.removeTower();
         }
-        assertFalse(castle.isHumanOwned());
-        castle.tick();
-        assertEquals(0, castle.timer);
+        assertFalse(castle.hasTowers());
+        castle.removeTower();
+        assertEquals(0, castle.towers);
         assertEquals(400, castle.value);
     }
 
