@@ -1,6 +1,6 @@
 /**
  * One contestant: a name, a strength score, owned territories, the territories it may target and
- * the answer given this round with its deadline. choice is -1 until an answer is assigned.
+ * the answer given this round with the time it took. choice is -1 until an answer is assigned.
  */
 public class Player {
     public static final int palette[] = {
@@ -17,7 +17,7 @@ public class Player {
     public ItemList candidates;
     public Territory target = null;
 	public int choice = -1;
-	public long deadline = -1;
+	public long answerTime = -1;
 	public Player opponent = null;
 	
 	
@@ -41,10 +41,10 @@ public class Player {
         target = candidates.get(index);
     }
 	
-	public final void assignChoice(int choice, long deadline) {
+	public final void assignChoice(int choice, long answerTime) {
 		this.choice = choice;
-		// The deadline is stored beside the choice so both can be read once hasChoice is true.
-		this.deadline = deadline;
+		// The answer time is stored beside the choice so both can be read once hasChoice is true.
+		this.answerTime = answerTime;
 	}
 	
 	public final boolean hasChoice() {

@@ -41,7 +41,7 @@ public final class QuestionPool extends ArraySorter {
 
     /**
      * Returns true when player1 should sort after player2: it is further from the target, or at
-     * the same distance it has more move points.
+     * the same distance it took longer to answer.
      */
     public final boolean compare(Object o1, Object o2) {
         Player player1 = (Player) o1;
@@ -52,8 +52,8 @@ public final class QuestionPool extends ArraySorter {
             return true;
         } else if (Math.abs(player1.choice - this.question.answer)
                 == Math.abs(player2.choice - this.question.answer)) {
-            // At the same distance, the move points decide.
-            if (player2.deadline < player1.deadline) {
+            // At the same distance, the quicker answer wins.
+            if (player2.answerTime < player1.answerTime) {
                 return true;
             }
             return false;

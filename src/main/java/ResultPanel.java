@@ -21,7 +21,7 @@ public final class ResultPanel {
                 GameScreen.burstSheet.getWidth(), GameScreen.burstFrameHeight,
                 Sprite.TRANS_NONE, (GameMenus.canvas.width >> 1) - (GameScreen.burstSheet.getWidth() >> 1),
                 y + (GameScreen.burstBackground.getHeight() >> 4), Graphics.TOP | Graphics.LEFT);
-        // Mode 0 shows the position and move points; mode 1 shows the rank and the question
+        // Mode 0 shows the guess and its answer time; mode 1 shows the rank and the question
         // result.
         switch (mode) {
         case 0:
@@ -29,7 +29,7 @@ public final class ResultPanel {
                     y + GameScreen.burstBackground.getHeight() - GameScreen.burstClicked.getHeight(), Graphics.TOP | Graphics.LEFT);
             board.drawNumber(g, Integer.toString(player.choice), (GameMenus.canvas.width >> 1),
                     y + (GameScreen.burstBackground.getHeight() >> 4) + (GameScreen.burstFrameHeight >> 1));
-            GameMenus.smallFont.drawString(g, Format.formatMillis(player.deadline) + " mp", GameMenus.canvas.width >> 1,
+            GameMenus.smallFont.drawString(g, Format.formatMillis(player.answerTime) + " mp", GameMenus.canvas.width >> 1,
                     y + GameScreen.burstBackground.getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
             break;
         case 1:

@@ -105,7 +105,7 @@ public final class RobotPlayer extends Player {
         case 26:
         case 27:
 			if(nextActionTime > -1) {
-				// Answers once per round, recording the scheduled time as the deadline, then
+				// Answers once per round, recording the scheduled time as the answer time, then
 				// reports to the controller.
 				if(!hasChoice() && currentMillis >= nextActionTime) {
 					assignChoice(computeOutcome(), nextActionTime);

@@ -117,7 +117,7 @@ public class GameTest extends Phone {
             // Round 1: a wrong digit is cleared, and the timeout sends what was typed.
             answerNumber(round > 1);
             assertEquals(answer, human.choice);
-            assertTrue(round > 1 || human.deadline >= GameController.timeoutMillis);
+            assertTrue(round > 1 || human.answerTime >= GameController.timeoutMillis);
             waitForStage(new int[] {16}, 30000);
             ranked = new Player[3];
             had = new int[3];
@@ -126,7 +126,7 @@ public class GameTest extends Phone {
                 had[i] = ranked[i].territories.size;
                 if (i > 0) {
                     int d0 = Math.abs(ranked[i - 1].choice - answer), d1 = Math.abs(ranked[i].choice - answer);
-                    assertTrue(d0 < d1 || d0 == d1 && ranked[i - 1].deadline <= ranked[i].deadline);
+                    assertTrue(d0 < d1 || d0 == d1 && ranked[i - 1].answerTime <= ranked[i].answerTime);
                 }
             }
             while (waitForStage(new int[] {11, 15, 17, 18}, 60000) == 11) {
