@@ -1,5 +1,5 @@
 /*
- * Loads game data from resources and keeps player progress. open picks 25 distinct record
+ * Loads game data from resources and keeps player progress. loadQuestions picks 25 distinct record
  * positions at random from a question file and sorts them. Each readNext call then moves forward
  * through the stream, skipping unpicked records and appending the next picked one to the caller's
  * Vector. Other static helpers read the territory graph, shuffle arrays and save or load the
@@ -96,7 +96,7 @@ public final class ArrayUtils extends ArraySorter {
      * Consumes one numeric record in the layout that readQuizItem parses: text, int, byte and two
      * ints.
      */
-    private static void skipSectionHeader(DataInputStream in) throws IOException {
+    private static void skipQuizItem(DataInputStream in) throws IOException {
         in.readUTF();   //advance stream past question text
         in.readInt();
         in.readByte();
@@ -108,7 +108,7 @@ public final class ArrayUtils extends ArraySorter {
      * Consumes one multiple-choice record: text, four options and a difficulty byte, matching
      * readChoiceItem.
      */
-    private static void skipTrailer(DataInputStream in) throws IOException {
+    private static void skipChoiceItem(DataInputStream in) throws IOException {
         in.readUTF();
         for (int i = 0; i < 4; i++)
             in.readUTF();
@@ -138,7 +138,7 @@ public final class ArrayUtils extends ArraySorter {
          return qList;
      }
 
-     public final int getProgress() throws IOException {
+     public final int readNext() throws IOException {
 		Question fetchedQuestion = null;
 		try {
 	     	// Before the first read, skipping starts at record 0; after that it starts just past
@@ -149,10 +149,10 @@ public final class ArrayUtils extends ArraySorter {
 	          for (; resIndex < offsets[index + 1] - 1; resIndex++) /*skip the items that were not picked*/ {
 	              switch (mode) {
 	              case 0:
-	            	  skipSectionHeader(in);
+	            	  skipQuizItem(in);
 	                  break;
 	              case 1:
-	                  skipTrailer(in);
+	                  skipChoiceItem(in);
 	                  break;
 	              }
 	          }
@@ -165,7 +165,7 @@ public final class ArrayUtils extends ArraySorter {
 	        	  fetchedQuestion = readChoiceItem(in);
 	              break;
 	          }
-	          // Appends to the Vector supplied by open, and the returned index is the number of
+	          // Appends to the Vector supplied by loadQuestions, and the returned index is the number of
 	          // questions read minus one.
 	          items.addElement(fetchedQuestion);
 	          index++;

@@ -40,7 +40,7 @@ public final class GameScreen extends Screen {
 	public static Image burstSheet;
 	public static int burstFrameHeight;
 	
-	private static ArrayUtils events = new ArrayUtils();
+	private static ArrayUtils questionLoader = new ArrayUtils();
 	private static int loadProgress = 0;
 	public static final String[] difficultyNames = new String[] { "Könnyű", "Normál", "Nehéz" };
 	private static String[] subtitleLines;
@@ -708,20 +708,20 @@ public final class GameScreen extends Screen {
 						reset();
 						resultHeight = resultMenu.totalHeight();
 						controller.loadCounties();
-						controller.loadQuestions((byte)0, events);
+						controller.loadQuestions((byte)0, questionLoader);
 						++loadStep;
 					} break;
 					case 1: {
-						loadProgress = events.getProgress();
-						// Each event batch reports up to 24; the second batch adds 25, so
+						loadProgress = questionLoader.readNext();
+						// Each question file reports up to 24; the second one adds 25, so
 						// loadProgress runs 0..49 across both.
 						if (loadProgress == 24) {
-							controller.loadQuestions((byte)1, events);
+							controller.loadQuestions((byte)1, questionLoader);
 							++loadStep;
 						}
 					} break;
 					case 2: {
-						loadProgress = 25 + events.getProgress();
+						loadProgress = 25 + questionLoader.readNext();
 						if (loadProgress - 25 == 24) {
 							++loadStep;
 						}
