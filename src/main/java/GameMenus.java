@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * GameMenus builds the menu screens, shows the right one according to the
@@ -265,12 +264,11 @@ public final class GameMenus implements CommandListener {
 
     // Opens the URL given in the 'wapupdate' application property, then exits.
     private void openUpdateUrl() {
-        MIDlet app = (MIDlet) game;
         // A missing property only skips the request; the game exits either way.
-        String url = app.getAppProperty("wapupdate");
+        String url = game.getAppProperty("wapupdate");
         try {
             if (url != null) {
-                app.platformRequest(url);
+                game.platformRequest(url);
             }
         } catch (Exception e) {
             e.printStackTrace();
