@@ -138,8 +138,8 @@ public final class ItemList extends ArraySorter {
 	}
 
 	/**
-	 * Returns true when the first territory has the strictly higher priority. Equal priorities
-	 * give false.
+	 * Returns true when the first territory lies strictly further right, so the list runs left to
+	 * right. Equal x gives false.
 	 */
 	public final boolean compare(Object obj1, Object obj2) {
 		return ((Territory) obj1).x > ((Territory) obj2).x;

@@ -98,7 +98,7 @@ public final class PlayerList extends ArraySorter
     }
     
     /**
-     * Orders by priority, then by order on a tie. Equal players are not less than each other.
+     * Orders by strength, then by colorIndex on a tie. Equal players are not less than each other.
      */
     public final boolean compare(final Object o, final Object o2) {
         final Player player = (Player)o;
