@@ -1025,10 +1025,10 @@ public final class GameScreen extends Screen {
 		}
 	}
 	
-	private void drawTimer(Graphics g, boolean drawTimer) {
+	private void drawTimer(Graphics g, boolean waiting) {
 		g.drawImage(scoreImage, canvas.width - scoreImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 		int frameWidth;
-		if (!drawTimer) {
+		if (!waiting) {
 			g.drawRegion(timerSprite, animFrame * (frameWidth = timerSprite.getWidth() / 5), 0,
 				frameWidth, timerSprite.getHeight(),
 				0, canvas.width - scoreImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
@@ -1156,7 +1156,7 @@ public final class GameScreen extends Screen {
 			Territory cur = controller.activePlayer.candidates.items[i];
 			switch (type) {				
 				case 0: { // background
-					cur.draw(g, boardX + scrollX, boardY,
+					cur.drawBadge(g, boardX + scrollX, boardY,
 						((Player)controller.activePlayer).colorIndex);
 				} break;
 				case 1: { // foreground
@@ -1263,7 +1263,7 @@ public final class GameScreen extends Screen {
 										// redraw the territory to cover the previous dialog
 										selectedTerritory.draw(g, boardX + scrollX, boardY);
 									} else {
-										selectedTerritory.draw(g, boardX + scrollX, boardY,
+										selectedTerritory.drawBadge(g, boardX + scrollX, boardY,
 											((Player)selectedTerritory.owner).colorIndex);
 									}
 								}

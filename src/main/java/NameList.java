@@ -14,12 +14,12 @@ public final class NameList extends Question {
 		// A fifth add overflows the four slots and throws.
 		names[count++] = name;
 		if (count == names.length) {
-			sortAndLocate();
+			shuffleAndLocate();
 		}
 	}
 
 	// The first name added is the correct one; remember where it ends up after shuffling.
-	private void sortAndLocate() {
+	private void shuffleAndLocate() {
 		String name1 = names[0];
 		ArrayUtils.shuffle(names);
 

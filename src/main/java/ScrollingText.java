@@ -9,7 +9,7 @@ public final class ScrollingText extends MenuItem {
      * Holds at most three players; a fourth addItem overflows the array.
      */
     private Player[] items = new Player[3];
-    private int itemCount = 0, width = 0, offset = 0, frameWidth = 0, pause = 0;
+    private int itemCount = 0, overflow = 0, offset = 0, frameWidth = 0, pause = 0;
     private byte dir = 1;
     public static boolean showAll = false;
 
@@ -26,7 +26,7 @@ public final class ScrollingText extends MenuItem {
         frameWidth = image.getWidth() - (image.getWidth() >> 4);
         // Number of pixels the text overflows the frame; a value of zero or less means the text is
         // drawn centred without scrolling.
-        width = layout.font.stringWidth(text) - frameWidth;
+        overflow = layout.font.stringWidth(text) - frameWidth;
         showAll = false;
     }
 
@@ -38,7 +38,7 @@ public final class ScrollingText extends MenuItem {
         int stepX = 0, stepW = 0;
         super.draw(g, x, y, f);
         if (itemCount > 0) {
-            int tx = (super.width >> 1) - (image.getWidth() >> 1) + (image.getWidth() >> 5);
+            int tx = (width >> 1) - (image.getWidth() >> 1) + (image.getWidth() >> 5);
             // The frame width is split evenly among the players, and the division truncates.
             stepW = (image.getWidth() - (image.getWidth() >> 4)) / itemCount;
             for (int k = 0; k < itemCount; k++) {
@@ -50,10 +50,10 @@ public final class ScrollingText extends MenuItem {
                 }
             }
         }
-        if (width > 0) {
+        if (overflow > 0) {
             int clipW = g.getClipWidth();
             int clipH = g.getClipHeight();
-            int tx = (super.width >> 1) - (frameWidth >> 1);
+            int tx = (width >> 1) - (frameWidth >> 1);
             // Clips to the frame; the old clip is restored on the next step using only its width
             // and height at origin 0,0.
             g.setClip(tx, textY, frameWidth, textY + image.getHeight());
@@ -69,8 +69,8 @@ public final class ScrollingText extends MenuItem {
             }
             if (pause == 0) {
                 // Moves 1/64 of the item width per step and waits 10 frames at each end.
-                offset += dir * (super.width >> 6);
-                if (offset >= width) {
+                offset += dir * (width >> 6);
+                if (offset >= overflow) {
                     dir = -1;
                     pause = 10;
                 } else if (offset <= 0) {

@@ -55,7 +55,7 @@ public final class Territory
      * Draws frame n of the strip centred on this cell, shifted by (x, y). Anchor 20 is TOP|LEFT,
      * so the half-size offsets do the centring.
      */
-    public final void draw(final Graphics graphics, int x, int y, final int n) {
+    public final void drawBadge(final Graphics graphics, int x, int y, final int n) {
         x += this.x - (Territory.badgeWidth >> 1);
         y += this.y - (GameScreen.badgeImage.getHeight() >> 1);
         graphics.drawRegion(GameScreen.badgeImage, n * Territory.badgeWidth, 0, Territory.badgeWidth, GameScreen.badgeImage.getHeight(), 0, x, y, 20);
@@ -81,7 +81,7 @@ public final class Territory
      */
     public final void draw(final Graphics graphics, final int n, final int n2) {
         if (this.owner != null) {
-            this.drawHighlight(graphics, n, n2, ((Player)this.owner).colorIndex);
+            this.drawHighlight(graphics, n, n2, this.owner.colorIndex);
             if (this.towers > 0) {
                 this.drawIcon(graphics, n, n2, this.towers);
             }
