@@ -16,7 +16,7 @@ public final class GameController {
 	public QuestionPool questionPool;
 	public PlayerList activeSet;
 	public PlayerList savedSet;
-	public boolean roundStarted;
+	public boolean humanAnswers;
 	public static Player[] players = new Player[3];
 	public static Player humanPlayer;
 	public RobotPlayer[] robots;
@@ -40,7 +40,7 @@ public final class GameController {
 		state = 1;
 		nextState = -1;
 		stepTarget = -1;
-		roundStarted = false;
+		humanAnswers = false;
 		robots = new RobotPlayer[2];
 		gameOver = false;
 		moveQueue = new PlayerList();
@@ -249,7 +249,7 @@ public final class GameController {
 				// Each round refills the active set with all three players.
 				roundCount++;
 				activeSet.copyFrom(players, players.length);
-				roundStarted = true;
+				humanAnswers = true;
 				askQuestion((byte) 0);
 				setNextState(15);
 				break;
@@ -323,13 +323,13 @@ public final class GameController {
 
 			case 24 :
 				askQuestion((byte) 1);
-				roundStarted = activeSet.contains(humanPlayer);
+				humanAnswers = activeSet.contains(humanPlayer);
 				setNextState(26);
 				break;
 
 			case 25 :
 				askQuestion((byte) 0);
-				roundStarted = activeSet.contains(humanPlayer);
+				humanAnswers = activeSet.contains(humanPlayer);
 				setNextState(27);
 				break;
 
@@ -492,7 +492,7 @@ public final class GameController {
 	public final void reset() {
 		state = 1;
 		stepTarget = -1;
-		roundStarted = false;
+		humanAnswers = false;
 		gameOver = false;
 		moveQueue.clear();
 		counties = null;

@@ -234,7 +234,7 @@ public final class GameScreen extends Screen {
 				showBoard = false;
 				textAlign = 4;
 				setTitle(controller.activePlayer.name + " >> " + controller.activePlayer.opponent.name);
-				if (!controller.roundStarted) {
+				if (!controller.humanAnswers) {
 					resultMenu.setSelected(-1);
 				} else {
 					resultMenu.setSelected(0);
@@ -499,7 +499,7 @@ public final class GameScreen extends Screen {
 			case 15: // neutral guess
 			case 27: { // player guess
 				scrollInfo();
-				if (controller.roundStarted) {
+				if (controller.humanAnswers) {
 					switch(subStage) {
 						case 0: { // guess number panel, guesses
 							long elapsed = timer.elapsed();
@@ -540,7 +540,7 @@ public final class GameScreen extends Screen {
 				scrollInfo();
 				switch (subStage) {
 					case 0: { // player select
-						if (controller.roundStarted) {
+						if (controller.humanAnswers) {
 							long elapsed = timer.elapsed();
 							setAnimFrame(elapsed);
 							if (confirmed || elapsed >= controller.timeoutMillis) {
@@ -875,7 +875,7 @@ public final class GameScreen extends Screen {
 				switch (stage) {				
 					case 15: // neutral guess
 					case 27: { // player guess
-						if (controller.roundStarted) {
+						if (controller.humanAnswers) {
 							if (subStage == 0) {
 								handleDigit(key);
 							}
@@ -902,7 +902,7 @@ public final class GameScreen extends Screen {
 						}
 					} break;
 					case 26: {
-						if (controller.roundStarted) {
+						if (controller.humanAnswers) {
 							resultMenu.handleKey(key, pressed);
 							if (canvas.translateAction(key) == 8) {
 								confirmed = true;
@@ -1284,7 +1284,7 @@ public final class GameScreen extends Screen {
 					case 15: // neutral guess
 					case 27: { // player guess
 						drawHeader(g, true);
-						if (controller.roundStarted) {
+						if (controller.humanAnswers) {
 							int y = getPanelY();
 							g.drawImage(burstBackground, (canvas.width >> 1) - (burstBackground.getWidth() >> 1),
 								y - burstBackground.getHeight(),

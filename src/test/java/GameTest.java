@@ -195,7 +195,7 @@ public class GameTest extends Phone {
                     steerToCastle(GameController.humanPlayer.candidates);
                     press(FIRE);
                     acted = true;
-                } else if (st == 26 && c.roundStarted) {
+                } else if (st == 26 && c.humanAnswers) {
                     int answer = c.currentQuestion.answer;
                     for (int i = 0; i < answer; i++) {
                         press(DOWN);
@@ -209,7 +209,7 @@ public class GameTest extends Phone {
                     assertEquals(answer, GameController.humanPlayer.choice);
                     assertTrue(shownOn(answer, GameController.humanPlayer));
                     acted = true;
-                } else if (st == 27 && c.roundStarted) {
+                } else if (st == 27 && c.humanAnswers) {
                     answerNumber(false);
                     acted = true;
                 }
@@ -252,7 +252,7 @@ public class GameTest extends Phone {
         waitUntil("the numeric question", new Check() {
             boolean ok() throws Exception {
                 int st = stage();
-                return (st == 15 || st == 27) && c.roundStarted && subStage() == 0;
+                return (st == 15 || st == 27) && c.humanAnswers && subStage() == 0;
             }
         }, 60000);
         typeNumber(c.currentQuestion.answer);
