@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.setColor(GameCanvas.backColor);
                     graphics.fillRect(0, this.topHeight, this.viewWidth, this.viewHeight);
                 }
-                graphics.drawImage(GameCanvas.background, GameCanvas.backgroundX, this.topHeight + GameCanvas.backgroundY, 20);
+                graphics.drawImage(GameCanvas.background, GameCanvas.backgroundX, this.topHeight + GameCanvas.backgroundY, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 graphics.setColor(GameCanvas.backColor);
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     default: {
                         // Game action 8 is FIRE, which triggers defaultCommand.
-                        if (this.translateAction(n) == 8 && GameCanvas.currentScreen.defaultCommand != null && GameCanvas.currentScreen.owner != null) {
+                        if (this.translateAction(n) == Canvas.FIRE && GameCanvas.currentScreen.defaultCommand != null && GameCanvas.currentScreen.owner != null) {
                             GameCanvas.currentScreen.owner.handleScreenCommand(GameCanvas.currentScreen, GameCanvas.currentScreen.defaultCommand);
                             return;
                         }
@@ -319,10 +319,10 @@ public final class GameCanvas extends Canvas implements Runnable
     
     private void drawOverlay(final Graphics graphics) {
         if (GameCanvas.headerImage != null) {
-            graphics.drawImage(GameCanvas.headerImage, 0, 0, 20);
+            graphics.drawImage(GameCanvas.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (GameCanvas.footerImage != null) {
-            graphics.drawImage(GameCanvas.footerImage, 0, GameCanvas.height - this.bottomHeight, 20);
+            graphics.drawImage(GameCanvas.footerImage, 0, GameCanvas.height - this.bottomHeight, Graphics.TOP | Graphics.LEFT);
         }
         // hintState bit 1 shows the upper half of the hint image, bit 2 the lower half
         if (GameCanvas.hintState > 0 && GameCanvas.hintImage != null) {
@@ -345,11 +345,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.titleFont.drawString(graphics, GameCanvas.currentScreen.title, GameCanvas.titleX, GameCanvas.titleY, GameCanvas.titleHAnchor | GameCanvas.titleVAnchor);
             }
             if (GameCanvas.currentScreen.backCommand != null) {
-                // Anchor 0x11 is TOP|HCENTER.
-                GameCanvas.menuFont.drawString(graphics, GameCanvas.currentScreen.backCommand.getLabel(), GameCanvas.labelMargin, GameCanvas.height - GameCanvas.labelBottomMargin, 0x11);
+                GameCanvas.menuFont.drawString(graphics, GameCanvas.currentScreen.backCommand.getLabel(), GameCanvas.labelMargin, GameCanvas.height - GameCanvas.labelBottomMargin, Graphics.TOP | Graphics.HCENTER);
             }
             if (GameCanvas.currentScreen.primaryCommand != null) {
-                GameCanvas.menuFont.drawString(graphics, GameCanvas.currentScreen.primaryCommand.getLabel(), GameCanvas.width - GameCanvas.labelMargin, GameCanvas.height - GameCanvas.labelBottomMargin, 0x11);
+                GameCanvas.menuFont.drawString(graphics, GameCanvas.currentScreen.primaryCommand.getLabel(), GameCanvas.width - GameCanvas.labelMargin, GameCanvas.height - GameCanvas.labelBottomMargin, Graphics.TOP | Graphics.HCENTER);
             }
         }
         this.needsRedraw = false;

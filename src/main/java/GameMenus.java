@@ -164,7 +164,7 @@ public final class GameMenus implements CommandListener {
         mainMenuList.visible = false;
         mainMenuList.font = smallFont;
         mainMenuList.gap = 4;
-        mainMenuList.alignment = 1;
+        mainMenuList.alignment = Graphics.HCENTER;
         // Five main-menu entries, whose order matches cases 0 to 4 in handleScreenCommand.
         for (int i = 0; i < 5; i++) {
             mainMenuList.addItem(Strings.texts[Strings.MAIN_MENU_BASE + i], buttonImage, 2);
@@ -184,7 +184,7 @@ public final class GameMenus implements CommandListener {
         confirmList.visible = false;
         confirmList.font = smallFont;
         confirmList.gap = 4;
-        confirmList.alignment = 1;
+        confirmList.alignment = Graphics.HCENTER;
         // Index 1 of this list clears the pending confirmation before the board is shown.
         confirmList.addItem(Strings.texts[Strings.CONFIRM_ITEM_0], buttonImage, 2);
         confirmList.addItem(Strings.texts[Strings.CONFIRM_ITEM_1], buttonImage, 2);
@@ -199,7 +199,7 @@ public final class GameMenus implements CommandListener {
         statsList.visible = false;
         statsList.font = smallFont;
         statsList.gap = 2;
-        statsList.alignment = 1;
+        statsList.alignment = Graphics.HCENTER;
         statsList.title = Strings.texts[Strings.STATS_TITLE];
         statsList.showLabels = true;
         statsList.addCommand(cancelCommand);

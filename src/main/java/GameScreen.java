@@ -2,6 +2,7 @@ import com.nokia.mid.ui.DeviceControl;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -793,7 +794,7 @@ public final class GameScreen extends Screen {
 				case 2: {
 					input.deleteCharAt(input.length() - 1);
 				}; break;
-				case 8: {
+				case Canvas.FIRE: {
 					confirmed = true;					
 				}; break;
 			}
@@ -852,7 +853,7 @@ public final class GameScreen extends Screen {
 	
 	private void handleDirectionKey(int key) {
 		int action;
-		if ((action = canvas.translateAction(key)) == 8) {
+		if ((action = canvas.translateAction(key)) == Canvas.FIRE) {
 			confirmed = true;
 		} else if (action != 0) {
 			int dir;
@@ -904,7 +905,7 @@ public final class GameScreen extends Screen {
 					case 26: {
 						if (controller.humanAnswers) {
 							resultMenu.handleKey(key, pressed);
-							if (canvas.translateAction(key) == 8) {
+							if (canvas.translateAction(key) == Canvas.FIRE) {
 								confirmed = true;
 								break;
 							}
@@ -915,7 +916,7 @@ public final class GameScreen extends Screen {
 		}
 		// Any action key, or '*' (42), leaves the game for the menu, except in loading, input or
 		// result stages where those keys are used.
-		if (pressed && (GameCanvas.isRightSoftKey(key) || key == 42)) {
+		if (pressed && (GameCanvas.isRightSoftKey(key) || key == Canvas.KEY_STAR)) {
 			switch (stage) {					
 				case 0:
 				case 6:

@@ -64,11 +64,11 @@ public class MenuItem {
 		// Alignment values are Graphics anchors: 1 is HCENTER, 4 is LEFT, 8 is RIGHT. The text x
 		// is moved to match.
 		switch (layout.alignment) {
-			case 1 :
+			case Graphics.HCENTER :
 				textX = width >> 1;
 				break;
 
-			case 8 :
+			case Graphics.RIGHT :
 				textX = width;
 		}
 
@@ -80,24 +80,24 @@ public class MenuItem {
 			}
 
 			g.drawRegion(image, 0, rowHeight * sourceFrame, image.getWidth(), rowHeight, 0, textX, y + 1, layout.alignment
-					| 16);
+					| Graphics.TOP);
 			switch (layout.alignment) {
-				case 4 :
+				case Graphics.LEFT :
 					// Text drawn beside the image is shifted past it, plus 2 pixels of padding.
 					textX = image.getWidth() + 2;
 					break;
 
-				case 8 :
+				case Graphics.RIGHT :
 					textX = width - image.getWidth() - 2;
 			}
 		}
 
 		if (showText) {
-			layout.font.drawString(g, text, textX, textY, layout.alignment | 16);
+			layout.font.drawString(g, text, textX, textY, layout.alignment | Graphics.TOP);
 		}
 
 		if (layout.showLabels && label != null) {
-			layout.font.drawString(g, label, textX, y - 2, layout.alignment | 32);
+			layout.font.drawString(g, label, textX, y - 2, layout.alignment | Graphics.BOTTOM);
 		}
 
 		if (highlighted) {

@@ -6,6 +6,7 @@
  */
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,7 +19,7 @@ public final class MenuLayout extends Screen {
     public boolean wrapAround = false;
     public boolean showLabels = false;
     public int gap = 0;
-    public int alignment = 4;
+    public int alignment = Graphics.LEFT;
     public TextRenderer font = FontHolder.getFont();
     public int backgroundColor = 0xffaa00;
     public boolean showSeparator = false;
@@ -134,12 +135,12 @@ public final class MenuLayout extends Screen {
         // move the selection on key press
         if (keyDown && !slideActive)
             switch(c) {
-                case 1:
+                case Canvas.UP:
                     selectedIndex--;
                     if (selectedIndex < 0) selectedIndex = wrapAround ? items.size() - 1 : 0;
                     break;
 
-                case 6:
+                case Canvas.DOWN:
                     selectedIndex++;
                     if (selectedIndex == items.size()) selectedIndex = wrapAround ? 0 : items.size() - 1;
                     break;

@@ -96,7 +96,7 @@ public class ScrollText extends Screen
         for (int i = 0; i < length; ++i) {
             // Only lines overlapping the view are drawn.
             if (this.scrollY + n >= -n2 && this.scrollY + n < this.height) {
-                this.font.drawString(g, this.lines[i], 1, this.scrollY + n, 20);
+                this.font.drawString(g, this.lines[i], 1, this.scrollY + n, Graphics.TOP | Graphics.LEFT);
             }
             n += n2;
         }

@@ -58,13 +58,13 @@ public final class Territory
     public final void drawBadge(final Graphics graphics, int x, int y, final int n) {
         x += this.x - (Territory.badgeWidth >> 1);
         y += this.y - (GameScreen.badgeImage.getHeight() >> 1);
-        graphics.drawRegion(GameScreen.badgeImage, n * Territory.badgeWidth, 0, Territory.badgeWidth, GameScreen.badgeImage.getHeight(), 0, x, y, 20);
+        graphics.drawRegion(GameScreen.badgeImage, n * Territory.badgeWidth, 0, Territory.badgeWidth, GameScreen.badgeImage.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     public final void drawHighlight(final Graphics graphics, int x, int y, final int n) {
         x += this.x - (Territory.tileWidth >> 1);
         y += this.y - (GameScreen.tileImage.getHeight() >> 1);
-        graphics.drawRegion(GameScreen.tileImage, n * Territory.tileWidth, 0, Territory.tileWidth, GameScreen.tileImage.getHeight(), 0, x, y, 20);
+        graphics.drawRegion(GameScreen.tileImage, n * Territory.tileWidth, 0, Territory.tileWidth, GameScreen.tileImage.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -73,7 +73,7 @@ public final class Territory
     public final void drawIcon(final Graphics graphics, int x, int y, final int n) {
         x += this.x - (Territory.iconWidth >> 1);
         y += this.y - (GameScreen.iconImage.getHeight() >> 1);
-        graphics.drawRegion(GameScreen.iconImage, (3 - n) * Territory.iconWidth, 0, Territory.iconWidth, GameScreen.iconImage.getHeight(), 0, x, y, 20);
+        graphics.drawRegion(GameScreen.iconImage, (3 - n) * Territory.iconWidth, 0, Territory.iconWidth, GameScreen.iconImage.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -86,7 +86,7 @@ public final class Territory
                 this.drawIcon(graphics, n, n2, this.towers);
             }
             else {
-                GameMenus.smallFont.drawString(graphics, this.valueText, n + this.x, n2 + this.y, 3);
+                GameMenus.smallFont.drawString(graphics, this.valueText, n + this.x, n2 + this.y, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }

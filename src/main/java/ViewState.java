@@ -60,8 +60,8 @@ public final class ViewState extends Screen {
     }
 
     public final void render(Graphics g) {
-        // Anchor 33 combines HCENTER and BOTTOM, centring the text on the bottom row.
-        if (message != null && flashCounter >= 0) font.drawString(g, message, canvas.viewWidth >> 1, canvas.viewHeight - 1, 33);
+        // Centres the text on the bottom row.
+        if (message != null && flashCounter >= 0) font.drawString(g, message, canvas.viewWidth >> 1, canvas.viewHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
         // Progress pips appear only while frameCount is 1 to 4.
         if (frameCount < 5 && frameCount >= 1) GameMenus.drawPips(g, frameCount - 1, 5);
     }
