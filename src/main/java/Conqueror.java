@@ -27,7 +27,7 @@ public class Conqueror extends MIDlet {
             } else {    //otherwise assume game was paused and reactivate it
             	GameScreen.paused = false;
             }
-            game.showGameScreen();
+            game.showCanvas();
         } catch (Exception e) {
             Utils.logDebug(e.toString(), display);
         }

@@ -91,7 +91,7 @@ public final class GameMenus implements CommandListener {
             canvas.setScreen(gameView);
             // The splash view is made current before the first loading stage so progress can be
             // shown.
-            showGameScreen();
+            showCanvas();
         }
         switch (stage) {
         case 0:
@@ -231,7 +231,7 @@ public final class GameMenus implements CommandListener {
     }
 
     // Makes the canvas the current displayable.
-    public final void showGameScreen() {
+    public final void showCanvas() {
         if (game.display.getCurrent() != canvas) {
             game.display.setCurrent(canvas);
         }
@@ -406,7 +406,7 @@ public final class GameMenus implements CommandListener {
             if (GameCanvas.getScreen() == mainMenuList) {
                 showBoardScreen();
             }
-            showGameScreen();
+            showCanvas();
         }
     }
 
