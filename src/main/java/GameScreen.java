@@ -369,8 +369,7 @@ public final class GameScreen extends Screen {
 						}
 					} break;
 					case 1: {
-						long elapsed;
-						if ((elapsed = timer.elapsed()) >= 1500) {
+						if (timer.elapsed() >= 1500) {
 							// Shows all three ranked players one at a time, 1500 ms each,
 							// scrolling to each marker first. revealIndex is stepped back to 2 so
 							// it stays a valid index.
@@ -385,8 +384,7 @@ public final class GameScreen extends Screen {
 						}
 					} break;
 					case 2: {
-						long elapsed;
-						if ((elapsed = timer.elapsed()) >= 1500) {
+						if (timer.elapsed() >= 1500) {
 							subStage += 1;
 						}
 					} break;
@@ -468,8 +466,7 @@ public final class GameScreen extends Screen {
 						// The human party stage keeps the county labels hidden so the territory
 						// redraw is not covered.
 						showCounties = stage != 23;
-						long elapsed;
-						if ((elapsed = timer.elapsed()) > 1800) {
+						if (timer.elapsed() > 1800) {
 							// A battle begin gets an extra 3.6 s info box before the controller
 							// moves on; the other stages continue at once.
 							if (stage == 18) {
@@ -481,8 +478,7 @@ public final class GameScreen extends Screen {
 						}
 					} break;
 					case 3: { // strike animation
-						long elapsed;
-						if ((elapsed = timer.elapsed()) > 3600) {
+						if (timer.elapsed() > 3600) {
 							controller.applyPendingState();
 						}
 					} break;
@@ -531,8 +527,7 @@ public final class GameScreen extends Screen {
 				advanceTick();
 			} break;
 			case 17: { // battle win
-				long elapsed;
-				if ((elapsed = timer.elapsed()) >= 1500) {
+				if (timer.elapsed() >= 1500) {
 					controller.applyPendingState();
 				}
 			} break;
@@ -1137,11 +1132,9 @@ public final class GameScreen extends Screen {
 	private void drawRanking(Graphics g) {
 		int x = canvas.width - (pieceImage.getWidth() * 3);
 		int count = rankedPlayers.length;
-		int frameHeight;
-		frameHeight = pieceImage.getHeight() / 3;
+		int frameHeight = pieceImage.getHeight() / 3;
 		for (int i = 0; i < count; i += 1) {
-			Player p;
-			p = rankedPlayers[i];
+			Player p = rankedPlayers[i];
 			g.drawRegion(pieceImage, 0, p.colorIndex *
 				frameHeight,
 				pieceImage.getWidth(), frameHeight, 0, x,
